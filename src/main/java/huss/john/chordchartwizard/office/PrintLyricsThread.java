@@ -1,0 +1,24 @@
+package huss.john.chordchartwizard.office;
+
+import com.sun.star.frame.XComponentLoader;
+import com.sun.star.lang.XComponent;
+
+import huss.john.chordchartwizard.ChordChartController;
+
+/**
+ * Prints one lyrics sheet built from the clone() taken at construction.
+ */
+class PrintLyricsThread extends PrintThread {
+	private ChordChartController _controller;
+	
+	public PrintLyricsThread(XComponentLoader componentLoader, int numCopies, String pages, String printerName, ChordChartController controller) {
+		super(componentLoader, numCopies, pages, printerName);
+		// Holds the clone(), not the passed controller, for use later on the print thread.
+		_controller = (ChordChartController)controller.clone();
+	}
+
+	public XComponent makeDoc() throws Exception {
+		return OOLyrics.makeLyrics(_officeComponentLoader, null, _controller);
+	}
+	
+}

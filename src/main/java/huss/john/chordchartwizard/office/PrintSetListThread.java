@@ -1,0 +1,24 @@
+package huss.john.chordchartwizard.office;
+
+import com.sun.star.frame.XComponentLoader;
+import com.sun.star.lang.XComponent;
+
+import huss.john.chordchartwizard.SetController;
+
+/**
+ * Prints the set list for the cloned set.
+ */
+class PrintSetListThread extends PrintThread {
+	private SetController _setController;
+	
+	public PrintSetListThread(XComponentLoader componentLoader, int numCopies, String pages, String printerName, SetController controller) {
+		super(componentLoader, numCopies, pages, printerName);
+		// Holds the clone(), not the passed controller, for use later on the print thread.
+		_setController = (SetController)controller.clone();
+	}
+
+	public XComponent makeDoc() throws Exception {
+		return OOSetList.makeSetList(_officeComponentLoader, _setController);
+	}
+	
+}

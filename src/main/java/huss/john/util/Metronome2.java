@@ -1,0 +1,86 @@
+package huss.john.util;
+
+import org.jfugue.Pattern;
+import org.jfugue.Player;
+
+public class Metronome2 {
+    protected MetronomeThread metronomeThread;
+    protected int bpm = 120;
+    protected int numberOfMinutesToPlay = 5;
+    
+    
+    public void play(){
+    	this.play(this.bpm);
+    }
+    
+    public boolean isPlaying() {
+    	if(this.metronomeThread != null) 
+    		return true;
+    	else 
+    		return false;
+    }
+
+    /**
+     * Playing again at the same tempo does nothing. A different tempo restarts the thread, because
+     * the pattern's tempo is fixed when it is built.
+     */
+    public void play(int bpm) {
+    	if (this.isPlaying() && bpm == this.bpm)
+    		return;
+    	if (this.isPlaying() && bpm != this.bpm)
+    		this.stop();
+    	this.bpm = bpm;
+    	this.metronomeThread = new MetronomeThread();
+        this.metronomeThread.start();
+    }
+
+    public void stop() {
+        if (this.metronomeThread != null) {
+        	this.metronomeThread.stopMetronome();
+        	this.metronomeThread = null;
+        }
+    }
+
+    private class MetronomeThread extends Thread
+    {    
+        private Player player;
+        private boolean stopped;
+        
+        public MetronomeThread()
+        {
+            super();
+            this.player = new Player();
+        }
+
+        @Override
+        public void run()
+        {
+            super.run();
+            
+            // I115 ... use instrument 115
+            // T(bpm) ... the tempo (beats per minute)
+            // Cq ... A "quarter note" C. It is one beat because quarter notes have one beat. 
+            // We generate "bpm" quarter notes per minute, times the number of minutes to play.
+            Pattern pattern = new Pattern("I115 T" + Metronome2.this.bpm + " ");
+            // At 120 bpm for 5 minutes, this adds 600 quarter notes to the pattern.
+            pattern.add(" Cq ", Metronome2.this.bpm * Metronome2.this.numberOfMinutesToPlay); 
+            
+            this.stopped = false;
+            // The pattern repeats until stopMetronome sets the flag, so playback has no fixed end.
+            while (!this.stopped) {
+            	// The method play is blocking
+            	this.player.play(pattern);
+            }
+            this.player.close();
+        }
+        
+        public void stopMetronome()
+        {
+            this.stopped = true;            
+            // This ends the blocking play call, so the loop can see the stopped flag and close the
+            // player.
+            this.player.stop();
+        }
+    };
+    
+}

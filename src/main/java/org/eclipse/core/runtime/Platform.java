@@ -1,0 +1,14 @@
+package org.eclipse.core.runtime;
+
+public class Platform
+{
+
+	/**
+	 * Every debug option reads as "false", whatever name is asked for.
+	 */
+	public static String getDebugOption(String string)
+	{
+		return "false";
+	}
+
+}
