@@ -643,14 +643,14 @@ public class ChordChartController extends ObjectEx
       saveAllPrefs();
       try
       {
-         if (_office != null)
-            _office.cleanUp();
          // Office is terminated only when this field, the KillOfficeOnExit setting and a started
          // Office all agree.
          if (killOfficeIfConfigured)
             if (_office != null)
                if (getKillOffice())
                   _office.terminateOffice();
+         if (_office != null)
+            _office.cleanUp();
       }
       catch (Exception e)
       {

@@ -28,13 +28,13 @@ class ExportChordChartSetThread extends ExportThread
     }
 
     /**
-     * Null replaces the Word 97 filter for the open format, or when chord diagrams are shown but
-     * not as plain text.
+     * Null replaces the Word 97 filter for the open format, or for chord charts when chord diagrams
+     * are shown but not as plain text.
      */
     public String fileTypeString()
     {
         if (_setController.getChordController().getUseOpenFileFormat() ||
-                (_setController.getChordController().getShowChordDiagrams() && !_setController.getChordController().getUsePlainTextDiagrams()))
+                (_isChordChart && _setController.getChordController().getShowChordDiagrams() && !_setController.getChordController().getUsePlainTextDiagrams()))
             return null;
         else
         	return super.fileTypeString();

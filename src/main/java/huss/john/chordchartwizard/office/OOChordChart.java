@@ -292,9 +292,9 @@ public class OOChordChart {
 		// Index 0 and 1 exist only because the table has three columns, which gives two
 		// separators. Changing the column count means changing these positions. 100 * 37 = 3700
 		// and 100 * 72 = 7200.
-		sep.Position = (int) Math.round(100.0 * 37.0);
+		sep.Position = (short) Math.round(100.0 * 37.0);
 		sep = (TableColumnSeparator) asep[1];
-		sep.Position = (int) Math.round(100.0 * 72.0);
+		sep.Position = (short) Math.round(100.0 * 72.0);
 		// Now we set the new values into the table.
 		xTPSet.setPropertyValue("TableColumnSeparators",
 				asep);
@@ -719,7 +719,7 @@ public class OOChordChart {
 			}
 
 			String footer = "";
-			if (controller.getPPTUseFooter()) {
+			if (controller.getChordsUseFooter()) {
 				footer = controller.getFooter();
 			}
 			String copyright = controller.getChart().getCopyright();

@@ -58,8 +58,9 @@ public class OOLyrics {
 		XNameContainer xPageStyles = OfficeHelper.getPageStyles(doc);
 		// The new page style must be in the document's page styles before "FollowStyle" names it.
 		// The UNO name container rejects a name it already holds, so a document that already has
-		// "PageWithHeader" makes this throw.
-		xPageStyles.insertByName(followingPagesStyle, xNewStyle);
+		// "PageWithHeader" (the next song of a set) keeps it.
+		if (!xPageStyles.hasByName(followingPagesStyle))
+			xPageStyles.insertByName(followingPagesStyle, xNewStyle);
 
 		xTextPropSet = OfficeHelper.getPageStyle(doc, "Standard");
 		// The first page keeps "Standard", and every page after it switches to the style with the

@@ -525,7 +525,7 @@ public class FormatPowerPointDialog extends FormatDialog
 		rule.setMarginBottom(Double.parseDouble(_txtBottom.getText()));
 		// Stored lowercase, for example "center". setStyleSheet matches it back ignoring case.
 		rule.setVerticalAlign(_cmbVertAlignment.getText().toLowerCase());
-		rule.setBackgroundImage(_cmbBgImage.getStringValue().toLowerCase());
+		rule.setBackgroundImage(_cmbBgImage.getStringValue());
 
 		return _css;
 	}

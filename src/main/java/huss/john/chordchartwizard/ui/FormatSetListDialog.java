@@ -60,6 +60,8 @@ public class FormatSetListDialog extends FormatDialog {
 		super(parentShell);
 
 		_controller = controller;
+		setController(controller.getChordController());
+		setRenderer(controller.getSetListMargins());
 	}
 	
 	

@@ -63,6 +63,8 @@ public class FormatSongSheetDialog extends FormatDialog {
 		super(parentShell);
 
 		_controller = controller;
+		setController(controller.getChordController());
+		setRenderer(controller.getSongSheetMargins());
 	}
 	
 	

@@ -238,6 +238,7 @@ public class Main extends ApplicationWindow implements IMacMain, SpellCheckListe
 		actionsMenu.add(_songInfoAction);
 		actionsMenu.add(_transposeAction);
 		actionsMenu.add(_unCapoAction);
+		actionsMenu.add(_playSongAction);
 		actionsMenu.add(new Separator());
 		actionsMenu.add(_makePresentationAction);
 		actionsMenu.add(new Separator());
@@ -1301,6 +1302,7 @@ public class Main extends ApplicationWindow implements IMacMain, SpellCheckListe
 	}
 	
 	public void playSongActionPerformed() {
+		flushChanges();
 		PlaySongDialog dlg = new PlaySongDialog(getShell(), _controller.getChart());
 		dlg.create();
 		dlg.getShell().pack();

@@ -5,6 +5,7 @@ import huss.john.chordchartwizard.ui.components.PlaySongPanel;
 
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Shell;
@@ -49,6 +50,7 @@ public class PlaySongDialog extends Dialog {
 	
 	protected Control createDialogArea (Composite parent) {
 		_composite = (Composite) super.createDialogArea (parent);
+		panel = new PlaySongPanel (_composite, SWT.NONE, _chart);
 		
 		return _composite;
 	}

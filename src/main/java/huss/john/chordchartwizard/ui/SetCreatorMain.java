@@ -248,6 +248,8 @@ public class SetCreatorMain extends ApplicationWindow implements IMacMain
 		setMenu.add( new Separator() );
 		setMenu.add( this._songSearchAction );
 		setMenu.add( this._webAction );
+		setMenu.add( new Separator() );
+		setMenu.add( this._playSongAction );
 
 		menuManager.add( setMenu );
 	}
@@ -1307,6 +1309,7 @@ public class SetCreatorMain extends ApplicationWindow implements IMacMain
 
 		// Null means the save dialog was cancelled.
 		if (filename == null) return false;
+		filename = Util.addExt( filename, ".set" );
 
 		this._setController.getSet().setFilename( filename );
 

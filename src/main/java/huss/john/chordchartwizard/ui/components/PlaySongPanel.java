@@ -53,9 +53,9 @@ public class PlaySongPanel extends Composite {
 	
 	public void setChart(ChordChart chart){
         _chart = chart;
-        // Each call appends a tempo token to the same streamed pattern, so it governs the chords
-        // added after it.
-        pattern.add(tempoString());
+        // Each call streams a tempo token ahead of the chords. The streaming player does not time
+        // notes by it; the step worked out below paces the chords.
+        player.stream(tempoString());
         // Chords are whitespace-separated tokens. A song with no text still yields one empty
         // token, so chords[0] below exists.
         chords = chart.jfugueSong().split("\\s");
@@ -258,7 +258,7 @@ public class PlaySongPanel extends Composite {
         System.out.println("playing "+chords[currentChordIndex]);
         // The index is not advanced here, so the same chord repeats on each step until next or
         // previous moves it.
-        pattern.add(chords[currentChordIndex]);
+        player.stream(chords[currentChordIndex]);
         // schedule the next chord after the length of one chord
         Display.getDefault().timerExec(milliseconds, new TimerTask(){
             @Override
