@@ -30,7 +30,6 @@ import com.sun.star.style.XStyleFamiliesSupplier;
 import com.sun.star.table.BorderLine;
 import com.sun.star.table.TableBorder;
 import com.sun.star.table.XCellRange;
-import com.sun.star.text.HoriOrientation;
 import com.sun.star.text.PageNumberType;
 import com.sun.star.text.XText;
 import com.sun.star.text.XTextCursor;
@@ -207,14 +206,10 @@ public class OfficeHelper {
 
 	/**
 	 * Selects all cells of the table and dispatches the office's optimal column width to the
-	 * document's frame, so each column is as wide as its text and the table as wide as its
-	 * columns.
+	 * document's frame. A table that spans the page keeps its width, shared out between the
+	 * columns by the width of their text.
 	 */
 	public static void makeTableOptimalWidth(XTextDocument doc, XTextTable xTable, XDispatchHelper xDispatchHelper) throws Exception {
-		// A table that spans the page keeps its width and only shares it out between the columns,
-		// so the table is first aligned left.
-		XPropertySet xTableProps = (XPropertySet) UnoRuntime.queryInterface(XPropertySet.class, xTable);
-		xTableProps.setPropertyValue("HoriOrient", new Short(HoriOrientation.LEFT));
 		String[] cellNames = xTable.getCellNames();
 		XCellRange xCellRange = (XCellRange) UnoRuntime.queryInterface(XCellRange.class, xTable);
 		Object range = xCellRange.getCellRangeByName(cellNames[0] + ":" + cellNames[cellNames.length - 1]);
