@@ -311,6 +311,7 @@ public class ChordChart extends ObjectEx implements Comparable {
 		}
 
 		boolean blank = false;
+		boolean lastAlone = false;
 		String para = new String();
 		ArrayList lstParas = new ArrayList();
 
@@ -321,9 +322,11 @@ public class ChordChart extends ObjectEx implements Comparable {
 			if (line.trim().length() == 0) {
 				blank = true;
 			} else if (blank || i == list.count() - 1) {
+				// A last line after a blank line is a paragraph of its own, added after the loop.
+				lastAlone = blank && i == list.count() - 1;
 				blank = false;
 
-				if (i == list.count() - 1) { // Last line
+				if (i == list.count() - 1 && !lastAlone) { // Last line
 					if (para.length() > 0) {
 						para += lineSep;
 					}
@@ -353,6 +356,9 @@ public class ChordChart extends ObjectEx implements Comparable {
 			}
 
 			para += line;
+		}
+		if (lastAlone) {
+			lstParas.add(justLyrics ? para.trim() : para);
 		}
 
 		return (String[]) lstParas.toArray(new String[lstParas.size()]);

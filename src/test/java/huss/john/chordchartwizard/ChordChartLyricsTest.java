@@ -1,5 +1,6 @@
 package huss.john.chordchartwizard;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -10,9 +11,18 @@ import huss.john.util.StyleSheet;
 import org.junit.Test;
 
 /**
- * The lyrics preview wraps a lyric line to the width between the margins.
+ * The lyrics as the previews and exports split and wrap them.
  */
-public class CCWUtilTest {
+public class ChordChartLyricsTest {
+
+	@Test
+	public void lastLineAfterBlankLineIsParagraphOfItsOwn() {
+		String sep = ChordChart.lineSep;
+		ChordChart chart = new ChordChart("Title" + sep + sep + "first line" + sep + "second line" + sep + sep + "Amen",
+				"no-such-song.txt", false, false);
+
+		assertArrayEquals(new String[] { "first line" + sep + "second line", "Amen" }, chart.getParagraphs(true));
+	}
 
 	@Test
 	public void lyricsPreviewWrapsLongLineToMargins() {
