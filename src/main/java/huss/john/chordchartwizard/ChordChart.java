@@ -438,9 +438,9 @@ public class ChordChart extends ObjectEx implements Comparable {
 			}
 			String str;
 
-			// A run of consecutive equal indexes collapses into one placeholder, and i skips past
-			// the run. For example three choruses in a row give "(Chorus 3x)".
-			if (usePlaceHolders && Util.prevItemCount(order, order[i], i) > 1) {
+			// A section shown before becomes a placeholder, and a run of repeats collapses into one
+			// as i skips past it. For example a chorus then three more in a row give "(Chorus 3x)".
+			if (usePlaceHolders && Util.prevItemCount(order, order[i], i) > 0) {
 				int count = 1;
 				for (int j = i + 1; j < order.length && order[j] == order[i]; j++) {
 					count++;
@@ -460,7 +460,7 @@ public class ChordChart extends ObjectEx implements Comparable {
 
 				// Consecutive placeholders end up as lines of one paragraph instead of separate
 				// paragraphs.
-				if (precedingItemCount > 1) {
+				if (precedingItemCount > 0) {
 					// Merge str with previous element
 					str = result.remove(result.size() - 1) + lineSep + str;
 				}

@@ -663,8 +663,10 @@ public class ChordDiagram extends ObjectEx {
             }
             return 1;
          case '/':
-            // A slash before a letter starts the bass, so it is left for parse_bass. Any other
-            // slash is skipped.
+            // A slash before a letter starts the bass, so it is left for parse_bass, as is a slash
+            // at the end. Any other slash is skipped.
+            if (inbuf.length() < 2)
+               return 0;
             if (inbuf.charAt(1) >= (char)'a' &&
                inbuf.charAt(1) <= (char)'g') {
                return 0;

@@ -833,8 +833,7 @@ public class Main extends ApplicationWindow implements IMacMain, SpellCheckListe
             case SWT.YES: {
                     boolean result = false;
                     try{
-                        saveActionPerformed();
-                        result = true;
+                        result = saveActionPerformed();
                     } catch(Exception e){
                         showMessage(e.getMessage());
                     }
@@ -1433,6 +1432,8 @@ public class Main extends ApplicationWindow implements IMacMain, SpellCheckListe
 					// replacing "alot" with "a lot" adds 1, so a later word reported at 40 is
 					// selected at 41.
 					spellingErrorPosDelta += event.getReplaceWord().length() - event.getInvalidWord().length();
+					// The word is replaced in the document, which fires no modify event.
+					if (!event.getReplaceWord().equals(event.getInvalidWord())) modified();
 				}
 			} catch (BadLocationException e) {
 				e.printStackTrace();
