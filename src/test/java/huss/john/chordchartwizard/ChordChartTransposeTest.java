@@ -49,6 +49,13 @@ public class ChordChartTransposeTest {
 		assertEquals("A", chart.getKey());
 	}
 
+	/** The capo may be written in Roman numerals; another word is no capo. */
+	@Test
+	public void capoInRomanNumerals() {
+		assertEquals(4, chart("Song\n\nCapo IV\n\nG C\nAmazing grace\n").getCapo());
+		assertEquals(0, chart("Song\n\nCapo here\n\nG C\nAmazing grace\n").getCapo());
+	}
+
 	/** A flat key spells with flats; a shorter chord is padded and a longer one takes a space. */
 	@Test
 	public void transposeToFlatKey() {
