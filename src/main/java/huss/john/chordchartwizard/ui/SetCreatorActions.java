@@ -337,7 +337,9 @@ public class SetCreatorActions {
 			setToolTipText("Play through the song one chord at a time.");
 		}
 		@Override
-		public void run() { new PlaySongDialog(_window.getShell(), _window.selectedSong()).open(); }
+		public void run() {
+			new PlaySongDialog(_window.getShell(), _window.selectedSong()).open();
+		}
 	}
 
 	public class RefreshSongListAction extends Action {
