@@ -25,6 +25,7 @@ import com.sun.star.frame.XModel;
 import com.sun.star.frame.XStorable;
 import com.sun.star.lang.XComponent;
 import com.sun.star.lang.XMultiServiceFactory;
+import com.sun.star.lang.XServiceInfo;
 import com.sun.star.style.ParagraphAdjust;
 import com.sun.star.style.XStyleFamiliesSupplier;
 import com.sun.star.table.BorderLine;
@@ -360,7 +361,7 @@ public class OfficeHelper {
 	public static void addSlidesFromPowerPoint(XComponentLoader loader, XComponent outDoc, XComponent doc,
 			boolean insert, XDispatchHelper xDispatchHelper) throws Exception {
 		XDispatchProvider xSource = dispatchProvider(doc);
-		xDispatchHelper.executeDispatch(xSource, ".uno:DiaMode", "", 0, new PropertyValue[0]);
+		showSlideSorter(doc, xDispatchHelper);
 		xDispatchHelper.executeDispatch(xSource, ".uno:SelectAll", "", 0, new PropertyValue[0]);
 		xDispatchHelper.executeDispatch(xSource, ".uno:Copy", "", 0, new PropertyValue[0]);
 
@@ -370,7 +371,7 @@ public class OfficeHelper {
 		XDrawView xDrawView = (XDrawView) UnoRuntime.queryInterface(XDrawView.class, xModel.getCurrentController());
 		xDrawView.setCurrentPage(getDrawPageByIndex(outDoc, getDrawPageCount(outDoc) - 1));
 		XDispatchProvider xTarget = dispatchProvider(outDoc);
-		xDispatchHelper.executeDispatch(xTarget, ".uno:DiaMode", "", 0, new PropertyValue[0]);
+		showSlideSorter(outDoc, xDispatchHelper);
 		xDispatchHelper.executeDispatch(xTarget, ".uno:Paste", "", 0, new PropertyValue[0]);
 
 		if (!insert) {
@@ -457,6 +458,24 @@ public class OfficeHelper {
 			vertical = TextVerticalAdjust.BOTTOM;
 		xShapeProps.setPropertyValue("TextVerticalAdjust", vertical);
 		return xShape;
+	}
+
+	/**
+	 * Switches the presentation's frame to the slide sorter and waits until its view is the slide
+	 * view. The office may finish the switch after the dispatch returns; Select All, Copy and
+	 * Paste sent before then reach the other view, and only the current slide is copied.
+	 */
+	private static void showSlideSorter(XComponent doc, XDispatchHelper xDispatchHelper) throws Exception {
+		xDispatchHelper.executeDispatch(dispatchProvider(doc), ".uno:DiaMode", "", 0, new PropertyValue[0]);
+		XModel xModel = (XModel) UnoRuntime.queryInterface(XModel.class, doc);
+		XPropertySet xController = (XPropertySet) UnoRuntime.queryInterface(XPropertySet.class, xModel.getCurrentController());
+		while (true) {
+			XServiceInfo xView = (XServiceInfo) UnoRuntime.queryInterface(XServiceInfo.class,
+					xController.getPropertyValue("SubController"));
+			if (xView != null && xView.getImplementationName().endsWith("SlideView"))
+				return;
+			Thread.sleep(100);
+		}
 	}
 
 	private static XDispatchProvider dispatchProvider(XComponent doc) {

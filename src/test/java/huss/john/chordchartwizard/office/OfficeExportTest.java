@@ -3,81 +3,191 @@ package huss.john.chordchartwizard.office;
 import static org.junit.Assert.assertTrue;
 
 import huss.john.chordchartwizard.ChordChartController;
+import huss.john.chordchartwizard.SetController;
 import huss.john.util.StringList;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.util.Arrays;
+import java.util.List;
+import java.util.zip.ZipFile;
 
-import org.junit.After;
+import org.eclipse.swt.dnd.Clipboard;
+import org.eclipse.swt.dnd.DND;
+import org.eclipse.swt.dnd.TextTransfer;
+import org.eclipse.swt.dnd.Transfer;
+import org.eclipse.swt.widgets.Display;
+import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.Rule;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Export Chord Chart and Export Lyrics as .odt, as the editor runs them through the office
- * (LibreOffice, started by OfficeController), then File > Open of each exported document, which
- * converts it back to text through the office. user.home points at a temp folder, with a config
- * file so the first-run sample songs are not copied. The office is ended afterwards.
+ * The office jobs of the editor and the set creator, as the windows run them through the office
+ * (LibreOffice, started by OfficeController on the first job and ended after the last): exports,
+ * File > Open of the exported documents, presentations and office printing. user.home points at
+ * a temp folder whose first run copies the sample songs ("Morning Light" has Capo 2 in G).
  */
 public class OfficeExportTest {
 
 	private static final String SONG = "Song A\nAuthor A\n\nG       C\nAmazing grace how sweet\n\nD          G\nThat saved a wretch like me";
 
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-	private String oldHome;
+	@ClassRule
+	public static TemporaryFolder tmp = new TemporaryFolder();
+	private static String oldHome;
+	private static File out;
 	private ChordChartController controller;
+
+	@BeforeClass
+	public static void setUpClass() throws Exception {
+		oldHome = System.getProperty("user.home");
+		System.setProperty("user.home", tmp.getRoot().getPath());
+		out = tmp.newFolder("out");
+		// A window test before this one may leave the X clipboard owned by this JVM, which does
+		// not answer while a test waits on the office; the office asks the owner each time it
+		// shows a document. Taking the clipboard and clearing it leaves it without an owner.
+		Clipboard clipboard = new Clipboard(Display.getDefault());
+		int both = DND.CLIPBOARD | DND.SELECTION_CLIPBOARD;
+		clipboard.setContents(new Object[] { " " }, new Transfer[] { TextTransfer.getInstance() }, both);
+		clipboard.clearContents(both);
+		clipboard.dispose();
+	}
+
+	@AfterClass
+	public static void tearDownClass() throws Exception {
+		new ChordChartController().getOffice().terminateOffice();
+		System.setProperty("user.home", oldHome);
+	}
 
 	@Before
 	public void setUp() throws Exception {
-		oldHome = System.getProperty("user.home");
-		System.setProperty("user.home", tmp.getRoot().getPath());
-		new File(tmp.getRoot(), ".chordChartWizard").mkdirs();
-		new File(tmp.getRoot(), ".chordChartWizard/chordChartWizard.conf").createNewFile();
 		controller = new ChordChartController();
 		controller.setUseOpenFileFormat(true);
-		controller.setKillOffice(true);
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		controller.cleanUp();
-		System.setProperty("user.home", oldHome);
+		String song = new File(tmp.getRoot(), "songs/a.txt").getPath();
+		new StringList(SONG).saveToFile(song);
+		controller.openFile(song);
 	}
 
 	@Test
 	public void exportedChordChartAndLyricsOpenWithTheSongsWords() throws Exception {
-		String song = new File(tmp.getRoot(), "songs/a.txt").getPath();
-		new StringList(SONG).saveToFile(song);
-		controller.openFile(song);
-		File chords = new File(tmp.getRoot(), "out/a chords.odt");
-		File lyrics = new File(tmp.getRoot(), "out/a lyrics.odt");
-		chords.getParentFile().mkdirs();
+		File chords = new File(out, "a chords.odt");
+		File lyrics = new File(out, "a lyrics.doc");
 
 		// Each export builds and stores its document on a thread of its own.
 		controller.export(true, chords.getPath());
-		waitFor(chords);
-		controller.export(false, lyrics.getPath());
-		waitFor(lyrics);
-
 		String text = openWhenStored(chords);
 		assertTrue(text, text.indexOf("Amazing grace how sweet") != -1);
 		assertTrue(text, text.indexOf("G       C") != -1);
+		controller.setUseOpenFileFormat(false);
+		controller.export(false, lyrics.getPath());
 		text = openWhenStored(lyrics);
+		assertTrue("a Word 97 file", new FileInputStream(lyrics).read() == 0xD0);
 		assertTrue(text, text.indexOf("That saved a wretch like me") != -1);
 		assertTrue(text, text.indexOf("G       C") == -1);
 	}
 
-	private void waitFor(File file) throws Exception {
+	@Test
+	public void presentationHoldsEveryParagraph() throws Exception {
+		File show = new File(out, "a.odp");
+		controller.makePresentation(show.getPath(), false);
+		String text = content(show);
+		assertTrue(text, text.indexOf("Amazing grace how sweet") != -1);
+		assertTrue(text, text.indexOf("That saved a wretch like me") != -1);
+	}
+
+	/** The PDF printer of CUPS writes into the PDF folder of the user who prints. */
+	@Test
+	public void printLandsOnThePdfPrinter() throws Exception {
+		File pdfs = new File(oldHome, "PDF");
+		List before = Arrays.asList(pdfs.exists() ? pdfs.list() : new String[0]);
+		controller.print(true, 1, "", "PDF");
 		long end = System.currentTimeMillis() + 90000;
-		while (!file.exists() && System.currentTimeMillis() < end)
-			Thread.sleep(200);
-		assertTrue(file.getPath(), file.exists());
+		boolean printed = false;
+		while (!printed && System.currentTimeMillis() < end) {
+			Thread.sleep(500);
+			String[] names = pdfs.exists() ? pdfs.list() : new String[0];
+			for (int i = 0; i < names.length; i++)
+				printed |= names[i].endsWith(".pdf") && !before.contains(names[i]);
+		}
+		assertTrue(pdfs.getPath(), printed);
+	}
+
+	@Test
+	public void setChordChartsWithoutCapoAndTheUsersChartStays() throws Exception {
+		SetController set = sampleSet();
+		set.getChordController().open(set.getSet().getSongAtIndex(0));
+		File chords = new File(out, "set chords.odt");
+		set.exportChordChartsOrLyricsForSet(true, true, chords.getPath());
+		String text = content(chords);
+		assertTrue(text, text.indexOf("E/G#") != -1 && text.indexOf("Lanterns on the harbor wall,") != -1);
+		assertTrue(text, text.indexOf("Capo") == -1 && text.indexOf("D/F#") == -1);
+		String chart = set.getChordController().getChart().getText();
+		assertTrue(chart, chart.indexOf("Capo 2") != -1 && chart.indexOf("D/F#") != -1);
+	}
+
+	@Test
+	public void setLyricsSetListAndSongSheetHoldEverySong() throws Exception {
+		SetController set = sampleSet();
+		File lyrics = new File(out, "set lyrics.odt");
+		File list = new File(out, "set list.odt");
+		File sheet = new File(out, "set sheet.odt");
+		set.exportChordChartsOrLyricsForSet(false, false, lyrics.getPath());
+		String text = content(lyrics);
+		assertTrue(text, text.indexOf("The kettle sings") != -1 && text.indexOf("Bring me home, bring me home,") != -1);
+		assertTrue(text, text.indexOf("D/F#") == -1);
+		set.export(true, list.getPath());
+		text = content(list);
+		assertTrue(text, text.indexOf("Morning Light") != -1 && text.indexOf("Morning Light") < text.indexOf("Harbor Lanterns"));
+		set.export(false, sheet.getPath());
+		text = content(sheet);
+		assertTrue(text, text.indexOf("The kettle sings") != -1 && text.indexOf("Bring me home, bring me home,") != -1);
+	}
+
+	@Test
+	public void setPresentationHoldsEverySlideOfEverySong() throws Exception {
+		File show = new File(out, "set.odp");
+		sampleSet().exportSetPresentation(show.getPath());
+		String text = content(show);
+		assertTrue(text, text.indexOf("The kettle sings") != -1 && text.indexOf("Morning light, come find me") != -1);
+		assertTrue(text, text.indexOf("Lanterns on the harbor wall,") != -1 && text.indexOf("Bring me home, bring me home,") != -1);
+	}
+
+	/** Morning Light then Harbor Lanterns, from the songs list, in the open format. */
+	private SetController sampleSet() {
+		SetController set = new SetController();
+		set.getChordController().setUseOpenFileFormat(true);
+		String[] titles = { "Morning Light", "Harbor Lanterns" };
+		for (int t = 0; t < titles.length; t++)
+			for (int i = 0; i < SetController.allSongs.length; i++)
+				if (SetController.allSongs[i].getTitle().equals(titles[t]))
+					set.getSet().add(SetController.allSongs[i]);
+		return set;
+	}
+
+	/** The text of a stored .odt or .odp, read again while the export may still be writing it. */
+	private static String content(File file) throws Exception {
+		long end = System.currentTimeMillis() + 90000;
+		while (true) {
+			try {
+				ZipFile zip = new ZipFile(file);
+				try {
+					return new String(zip.getInputStream(zip.getEntry("content.xml")).readAllBytes(), "UTF-8").replaceAll("<[^>]*>", "");
+				} finally {
+					zip.close();
+				}
+			} catch (Exception e) {
+				if (System.currentTimeMillis() > end)
+					throw e;
+				Thread.sleep(500);
+			}
+		}
 	}
 
 	/** File > Open of the document, tried again while the export may still be writing it. */
 	private String openWhenStored(File file) throws Exception {
-		long end = System.currentTimeMillis() + 30000;
+		long end = System.currentTimeMillis() + 90000;
 		while (true) {
 			try {
 				return controller.openFile(file.getPath());
