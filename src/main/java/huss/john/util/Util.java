@@ -242,8 +242,8 @@ public class Util
 					tag = false;
 				else
 					//copy non-tag chars to the output string
-					if (!tag && (line.charAt(j) > 31) && (line.charAt(j) < 126))
-						//if this char is outside a tag and is a printable ascii char then copy it.
+					if (!tag && ((line.charAt(j) > 31) && (line.charAt(j) < 126) || line.charAt(j) == '\n'))
+						//if this char is outside a tag and is a printable ascii char or a <br> then copy it.
 						temp += line.charAt(j);
 			}//end for each char in the line
 			temp = temp.trim();

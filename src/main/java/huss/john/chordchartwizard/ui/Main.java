@@ -1401,7 +1401,7 @@ public class Main extends ApplicationWindow implements IMacMain, SpellCheckListe
 	{
             // show popup and select word that we have an error in
 			try {
-				if (!isValidSpellingError(event.getWordContextPosition())) {
+				if (!isValidSpellingError(event.getWordContextPosition() + spellingErrorPosDelta)) {
 					return;
 				}
 

@@ -338,6 +338,7 @@ public class SetCreatorActions {
 		}
 		@Override
 		public void run() {
+			if ( _window.selectedSong() == null ) { return; }
 			new PlaySongDialog(_window.getShell(), _window.selectedSong()).open();
 		}
 	}

@@ -142,7 +142,7 @@ public class MainJobsTest {
 		assertTrue(read("songs/Copy.txt").startsWith("Flower Song"));
 		assertEquals("Chord Chart Wizard - Copy.txt", main.getShell().getText());
 
-		main.doOpen(write("songs/Web.html", "<html><body><b>Web Song</b><br>\nWes<br>\n<br>\nG    C<br>\nla la la<br>\n</body></html>"));
+		main.doOpen(write("songs/Web.html", "<html><body><b>Web Song</b><br>Wes<br>\n<br>\nG    C<br>\nla la la<br>\n</body></html>"));
 		assertEquals("Web Song\nWes\n\nG    C\nLa la la", editor().getText());
 		assertEquals("Chord Chart Wizard - Web.txt", main.getShell().getText());
 	}
@@ -239,16 +239,20 @@ public class MainJobsTest {
 
 	@Test
 	public void spellingUnderlinesAndCheckSpellingChangesIgnoresAndAdds() throws Exception {
-		String file = write("songs/Typos.txt", "Songs\nZed Qux\n\nG         C\nThe wrogn speling of zorbex\n");
+		String file = write("songs/Typos.txt", "Songs\nZed Qux\n\nG         C\nThe Lght speling of zorbex\nBm        C\n");
 		waitForDictionary();
 		main.doOpen(file);
 		assertEquals(3, spellingMarks());
-		expect(SpellCheckDialog.class, new String[] { "@wrong", "Change" });
+		expect(SpellCheckDialog.class, new String[] { "@Light", "Change" });
 		expect(SpellCheckDialog.class, new String[] { "Ignore" });
 		expect(SpellCheckDialog.class, new String[] { "Add to Dictionary" });
 		expect(MessageDialog.class, new String[] { "Yes" });
+		// after a change of length, the chord line's Bm is still not offered
+		expect(SpellCheckDialog.class, new String[] { "Ignore" });
 		main.checkSpellingActionPerformed();
-		assertEquals("The wrong speling of zorbex", editor().getLine(4));
+		assertEquals("Bm offered", 2, waiting.size());
+		waiting.clear();
+		assertEquals("The Light speling of zorbex", editor().getLine(4));
 		assertTrue(status().endsWith("[modified]"));
 		assertEquals(0, spellingMarks());
 	}

@@ -307,6 +307,13 @@ public class SetCreatorJobsTest {
 		}, new Runnable() { public void run() { ((Action) get(win, "_playSongAction")).run(); } });
 		assertSame(win.selectedSong(), chart[0]);
 		assertEquals("Charlie", ((ChordChart) chart[0]).getTitle());
+
+		// with no song selected, as after Edit Song, nothing opens
+		list("_songList").deselectAll();
+		waitingFor = PlaySongDialog.class;
+		((Action) get(win, "_playSongAction")).run();
+		assertSame("opened with no song", PlaySongDialog.class, waitingFor);
+		waitingFor = null;
 	}
 
 	// ---- helpers ----
