@@ -34,6 +34,8 @@ public class OOLyrics {
 		int paragraphOrder[] = _controller.getChart().getParagraphOrder(true);
 
 		XTextDocument doc = null;
+		// a later song of a set is appended to the document of the songs before it
+		boolean isLaterSong = aDoc != null;
 		
 		if (aDoc == null)
 		{
@@ -42,8 +44,12 @@ public class OOLyrics {
 		doc = (XTextDocument) UnoRuntime.queryInterface(
 				XTextDocument.class, aDoc);
 
-		// pages after the first use a style that carries the title/number header
+		// pages after the first use a style that carries the title/number header; each song of a
+		// set has a style of its own, so that its pages carry its own title
+		XNameContainer xPageStyles = OfficeHelper.getPageStyles(doc);
 		String followingPagesStyle = "PageWithHeader";
+		for (int n = 2; xPageStyles.hasByName(followingPagesStyle); n++)
+			followingPagesStyle = "PageWithHeader" + n;
 		XMultiServiceFactory mxDocFactory = (XMultiServiceFactory) UnoRuntime
 				.queryInterface(XMultiServiceFactory.class, doc);
 		XStyle xNewStyle = (XStyle) UnoRuntime.queryInterface(XStyle.class, mxDocFactory
@@ -55,17 +61,14 @@ public class OOLyrics {
 		String pageStyleName;
 		XPropertySet xTextPropSet;
 
-		XNameContainer xPageStyles = OfficeHelper.getPageStyles(doc);
 		// The new page style must be in the document's page styles before "FollowStyle" names it.
-		// The UNO name container rejects a name it already holds, so a document that already has
-		// "PageWithHeader" (the next song of a set) keeps it.
-		if (!xPageStyles.hasByName(followingPagesStyle))
-			xPageStyles.insertByName(followingPagesStyle, xNewStyle);
+		xPageStyles.insertByName(followingPagesStyle, xNewStyle);
 
 		xTextPropSet = OfficeHelper.getPageStyle(doc, "Standard");
 		// The first page keeps "Standard", and every page after it switches to the style with the
 		// header.
-		xTextPropSet.setPropertyValue("FollowStyle", followingPagesStyle);
+		if (!isLaterSong)
+			xTextPropSet.setPropertyValue("FollowStyle", followingPagesStyle);
 
 		XText text = doc.getText();
 
@@ -75,6 +78,9 @@ public class OOLyrics {
 
 		xTextPropSet = ((XPropertySet) UnoRuntime.queryInterface(
 				XPropertySet.class, xModelCursor));
+		// A later song's pages all use its own style.
+		if (isLaterSong)
+			xTextPropSet.setPropertyValue("PageDescName", followingPagesStyle);
 
 		// This page style, not necessarily "Standard", is the one that receives the margins near
 		// the end.

@@ -208,7 +208,8 @@ public class OfficeHelper {
 	/**
 	 * Selects all cells of the table and dispatches the office's optimal column width to the
 	 * document's frame. A table that spans the page keeps its width, shared out between the
-	 * columns by the width of their text.
+	 * columns by the width of their text. The cursor then goes back to the start, since the
+	 * office prints a selection alone.
 	 */
 	public static void makeTableOptimalWidth(XTextDocument doc, XTextTable xTable, XDispatchHelper xDispatchHelper) throws Exception {
 		String[] cellNames = xTable.getCellNames();
@@ -220,6 +221,7 @@ public class OfficeHelper {
 		XDispatchProvider xDispatchProvider = (XDispatchProvider) UnoRuntime.queryInterface(
 				XDispatchProvider.class, xController.getFrame());
 		xDispatchHelper.executeDispatch(xDispatchProvider, ".uno:SetOptimalColumnWidth", "", 0, new PropertyValue[0]);
+		xSelection.select(doc.getText().getStart());
 	}
 
 	public static XNameContainer getPageStyles(XTextDocument doc) throws Exception {

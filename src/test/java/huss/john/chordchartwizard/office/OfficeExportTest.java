@@ -1,5 +1,6 @@
 package huss.john.chordchartwizard.office;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import huss.john.chordchartwizard.ChordChartController;
@@ -8,8 +9,11 @@ import huss.john.util.StringList;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.ZipFile;
 
 import org.eclipse.swt.dnd.Clipboard;
@@ -97,21 +101,21 @@ public class OfficeExportTest {
 		assertTrue(text, text.indexOf("That saved a wretch like me") != -1);
 	}
 
-	/** The PDF printer of CUPS writes into the PDF folder of the user who prints. */
 	@Test
 	public void printLandsOnThePdfPrinter() throws Exception {
-		File pdfs = new File(oldHome, "PDF");
-		List before = Arrays.asList(pdfs.exists() ? pdfs.list() : new String[0]);
+		List before = Arrays.asList(pdfs());
 		controller.print(true, 1, "", "PDF");
-		long end = System.currentTimeMillis() + 90000;
-		boolean printed = false;
-		while (!printed && System.currentTimeMillis() < end) {
-			Thread.sleep(500);
-			String[] names = pdfs.exists() ? pdfs.list() : new String[0];
-			for (int i = 0; i < names.length; i++)
-				printed |= names[i].endsWith(".pdf") && !before.contains(names[i]);
-		}
-		assertTrue(pdfs.getPath(), printed);
+		assertEquals(1, printedPages(before));
+	}
+
+	/** A proportional chord font lays the charts out in tables, which print whole. */
+	@Test
+	public void setChordChartsInTablesPrintAPageForEachSong() throws Exception {
+		SetController set = sampleSet();
+		set.getChordController().getChordChartStyleSheet().getRule(".chords").setFontFamily("C059");
+		List before = Arrays.asList(pdfs());
+		set.print(0, 1, "", "PDF");
+		assertEquals(3, printedPages(before));
 	}
 
 	@Test
@@ -137,6 +141,8 @@ public class OfficeExportTest {
 		String text = content(lyrics);
 		assertTrue(text, text.indexOf("The kettle sings") != -1 && text.indexOf("Bring me home, bring me home,") != -1);
 		assertTrue(text, text.indexOf("D/F#") == -1);
+		assertTrue(headerOf(lyrics, "Harbor Lanterns").startsWith("Harbor Lanterns - "));
+		assertTrue(headerOf(lyrics, "Little Garden").startsWith("Little Garden - "));
 		set.export(true, list.getPath());
 		text = content(list);
 		assertTrue(text, text.indexOf("Morning Light") != -1 && text.indexOf("Morning Light") < text.indexOf("Harbor Lanterns"));
@@ -154,11 +160,11 @@ public class OfficeExportTest {
 		assertTrue(text, text.indexOf("Lanterns on the harbor wall,") != -1 && text.indexOf("Bring me home, bring me home,") != -1);
 	}
 
-	/** Morning Light then Harbor Lanterns, from the songs list, in the open format. */
+	/** Morning Light, Harbor Lanterns and Little Garden, from the songs list, in the open format. */
 	private SetController sampleSet() {
 		SetController set = new SetController();
 		set.getChordController().setUseOpenFileFormat(true);
-		String[] titles = { "Morning Light", "Harbor Lanterns" };
+		String[] titles = { "Morning Light", "Harbor Lanterns", "Little Garden" };
 		for (int t = 0; t < titles.length; t++)
 			for (int i = 0; i < SetController.allSongs.length; i++)
 				if (SetController.allSongs[i].getTitle().equals(titles[t]))
@@ -168,12 +174,28 @@ public class OfficeExportTest {
 
 	/** The text of a stored .odt or .odp, read again while the export may still be writing it. */
 	private static String content(File file) throws Exception {
+		return entry(file, "content.xml").replaceAll("<[^>]*>", "");
+	}
+
+	/** The header text of the page style that the paragraph starting with text begins. */
+	private static String headerOf(File odt, String text) throws Exception {
+		String content = entry(odt, "content.xml");
+		Matcher m = Pattern.compile("text:style-name=\"([^\"]*)\">" + text).matcher(content);
+		m.find();
+		m = Pattern.compile("style:name=\"" + m.group(1) + "\"[^>]*style:master-page-name=\"([^\"]*)\"").matcher(content);
+		assertTrue(text + " starts no page style", m.find());
+		m = Pattern.compile("<style:master-page style:name=\"" + m.group(1) + "\".*?<style:header>(.*?)</style:header>").matcher(entry(odt, "styles.xml"));
+		m.find();
+		return m.group(1).replaceAll("<[^>]*>", "");
+	}
+
+	private static String entry(File file, String name) throws Exception {
 		long end = System.currentTimeMillis() + 90000;
 		while (true) {
 			try {
 				ZipFile zip = new ZipFile(file);
 				try {
-					return new String(zip.getInputStream(zip.getEntry("content.xml")).readAllBytes(), "UTF-8").replaceAll("<[^>]*>", "");
+					return new String(zip.getInputStream(zip.getEntry(name)).readAllBytes(), "UTF-8");
 				} finally {
 					zip.close();
 				}
@@ -183,6 +205,27 @@ public class OfficeExportTest {
 				Thread.sleep(500);
 			}
 		}
+	}
+
+	/** The PDF printer of CUPS writes into the PDF folder of the user who prints. */
+	private static String[] pdfs() {
+		File folder = new File(oldHome, "PDF");
+		return folder.exists() ? folder.list() : new String[0];
+	}
+
+	/** The page count of the first new PDF, once it is written whole. */
+	private static int printedPages(List before) throws Exception {
+		long end = System.currentTimeMillis() + 90000;
+		while (System.currentTimeMillis() < end) {
+			Thread.sleep(500);
+			String[] names = pdfs();
+			for (int i = 0; i < names.length; i++) {
+				String pdf = new String(Files.readAllBytes(new File(oldHome, "PDF/" + names[i]).toPath()), "ISO-8859-1");
+				if (names[i].endsWith(".pdf") && !before.contains(names[i]) && pdf.trim().endsWith("%%EOF"))
+					return pdf.split("/Type\\s*/Page[^s]", -1).length - 1;
+			}
+		}
+		throw new AssertionError("nothing printed");
 	}
 
 	/** File > Open of the document, tried again while the export may still be writing it. */
