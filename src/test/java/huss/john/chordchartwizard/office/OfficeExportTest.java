@@ -220,8 +220,10 @@ public class OfficeExportTest {
 			Thread.sleep(500);
 			String[] names = pdfs();
 			for (int i = 0; i < names.length; i++) {
+				if (!names[i].endsWith(".pdf") || before.contains(names[i]))
+					continue;
 				String pdf = new String(Files.readAllBytes(new File(oldHome, "PDF/" + names[i]).toPath()), "ISO-8859-1");
-				if (names[i].endsWith(".pdf") && !before.contains(names[i]) && pdf.trim().endsWith("%%EOF"))
+				if (pdf.trim().endsWith("%%EOF"))
 					return pdf.split("/Type\\s*/Page[^s]", -1).length - 1;
 			}
 		}
