@@ -1219,16 +1219,19 @@ public class ChordChart extends ObjectEx implements Comparable {
 				if ((index + 1) % numColumns == 0) {
 					outputLines.add("</tr>");
 				}
+				index++;
 			}
-			index++;
 		}
 
-		while ((index + 1) % numColumns != 0) {
+		// A row left open is filled with empty cells and closed.
+		while (index % numColumns != 0) {
 			outputLines.add("<td></td>");
 			index++;
+			if (index % numColumns == 0) {
+				outputLines.add("</tr>");
+			}
 		}
 		
-		outputLines.add("</tr>");
 		outputLines.add("</table><!-- chord-dictionary -->");
 	}
 

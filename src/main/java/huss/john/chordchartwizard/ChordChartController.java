@@ -171,6 +171,8 @@ public class ChordChartController extends ObjectEx
          FileOutputStream outputStream = new FileOutputStream(outputFilename);
          while ((c = inputStream.read()) >= 0)
             outputStream.write(c); // write a byte
+         outputStream.close();
+         inputStream.close();
       }
       catch (IOException e)
       {
@@ -233,9 +235,9 @@ public class ChordChartController extends ObjectEx
 
    private void saveConfig()
    {
-      try
+      try (FileOutputStream out = new FileOutputStream(new File(configFilename).getAbsolutePath()))
       {
-         _config.store(new FileOutputStream(new File(configFilename).getAbsolutePath()), "This file contains configuration information for ChordChartWizard.");
+         _config.store(out, "This file contains configuration information for ChordChartWizard.");
       }
       catch (IOException ex)
       {
@@ -298,9 +300,9 @@ public class ChordChartController extends ObjectEx
    {
       boolean isFirstRun = false;
       _config = new Properties();
-      try
+      try (FileInputStream in = new FileInputStream(configFilename))
       {
-         _config.load(new FileInputStream(configFilename));
+         _config.load(in);
       }
       catch (IOException ex)
       {
@@ -577,8 +579,8 @@ public class ChordChartController extends ObjectEx
    }
 
    /**
-    * A missing Office installation propagates from getOffice. An error during the export itself is
-    * printed, and true is still returned.
+    * A missing Office installation propagates from getOffice, and so does an error while starting
+    * the export, after it is printed.
     */
    public boolean export(boolean isChordChart, String newFilename) throws Exception
    {
@@ -591,6 +593,7 @@ public class ChordChartController extends ObjectEx
       catch (Exception e)
       {
          e.printStackTrace();
+         throw e;
       }
       return true;
    }
@@ -621,13 +624,13 @@ public class ChordChartController extends ObjectEx
       String newFilename = suggestedName("", isChordChart);
       try
       {
-         // File.createTempFile needs a prefix of at least three characters. If creation fails with
-         // IOException, the bare suggested name is returned instead.
+         // File.createTempFile needs a prefix of at least three characters. If creation fails, for
+         // a shorter name too, the bare suggested name is returned instead.
          File temp = File.createTempFile(new File(newFilename).getName(), ".html");
          temp.deleteOnExit();
          newFilename = temp.getPath();
       }
-      catch (IOException e)
+      catch (IOException | IllegalArgumentException e)
       {
          System.out.println("Error creating temp file.  " + e.getMessage());
       }
@@ -1065,6 +1068,9 @@ public class ChordChartController extends ObjectEx
                dir = new File("C:" + fileSep + "Program Files");
                path = pathToValidOfficeDir(dir);
             }
+            // With no office found the setting is left empty, and getOffice reports it missing.
+            if (path == null)
+               path = "";
          }
          else if (Util.isMacOS())
          {

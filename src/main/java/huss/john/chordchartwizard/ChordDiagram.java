@@ -80,7 +80,7 @@ public class ChordDiagram extends ObjectEx {
    public static final int[][] intervals = {{}, 
       { -1, 0, 2, 4, 5, 7, 9, 11, 12, 14, 16, 17, 19, 21, 23, 24 }, /* perfect */ 
       { -1, 0, 2, 4, 5, 7, 9, 11, 12, 14, 16, 17, 19, 21, 23, 24 }, /* major */ 
-      { -1, 0, 1, 3, 4, 6, 8, 10, 12, 13, 14, 16, 19, 20, 22, 24 }, /* minor */ 
+      { -1, 0, 1, 3, 4, 6, 8, 10, 12, 13, 15, 16, 19, 20, 22, 24 }, /* minor */ 
       { -1, 1, 3, 5, 6, 8, 10, 12, 13, 15, 17, 18, 20, 22, 24, 25 }, /* augmented */ 
       { -1, -1, 0, 2, 4, 6, 7, 9, 11, 12, 14, 16, 18, 19, 21, 23 }}; /* diminished */
  
@@ -583,7 +583,7 @@ public class ChordDiagram extends ObjectEx {
             shift(inbuf);
             if (!parse_mods(inbuf, rchord))
                return -1;
-            if (inbuf.length() > 0 && inbuf.charAt(0) != ')') {
+            if (inbuf.length() == 0 || inbuf.charAt(0) != ')') {
                err_mesg("unbalanced parentheses");
                return -1;
             }
@@ -1065,12 +1065,13 @@ public class ChordDiagram extends ObjectEx {
          {
             if (fretOnString[i] != -1)
             {
-               // The capo raises every note by that many half steps.
-               result=result+"["+(jfugueStringPitches[i]+capo+fretOnString[i])+"]";
-               if (i < fretOnString.length - 1)
+               // A "+" joins each note to the one before it.
+               if (result.length() > 0)
                {
                   result+="+";
                }
+               // The capo raises every note by that many half steps.
+               result=result+"["+(jfugueStringPitches[i]+capo+fretOnString[i])+"]";
             }
          }
          // "q" is a quarter-note duration.

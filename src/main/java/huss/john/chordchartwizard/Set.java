@@ -194,9 +194,10 @@ public class Set extends ObjectEx
 			}
 			catch (Exception e)
 			{
-				// A song whose file fails to open is left out of the set, so a later save() drops
-				// it from the file.
+				// A song whose file fails to open keeps its place under its file name, so save()
+				// still writes it back.
 				System.out.println("Error reading file: " + file.getAbsolutePath());
+				this._set.add(new ChordChart(Util.changeExt(file.getName(), ""), file.getAbsolutePath(), true, true));
 			}
 		}
 	}
@@ -490,23 +491,23 @@ public class Set extends ObjectEx
 				// End of song
 				outputLines.add("<br/>");
 				outputLines.add("<br/>");
-				
-				// NEW TABLE ITEMS
-				if (fileIdx == newTableIdx)
-				{
-					// Close out previous column and create a new one
-					outputLines.add("</td>");
-					// The second column starts after song newTableIdx. With 4 songs that is 1, so
-					// songs 0-1 go left; with 5 it is 2, so songs 0-2 go left; with 0 it is -1 and
-					// never matches.
-					outputLines.add("<td width=\"50%\" valign=\"top\">");					
-				}
 			}
 			else
 			{
 				// Edit label to add "(Not Found)" and don't show anything for file contents
 				outputLines.add("<div class=\"songtitle\">" + Util.changeExt(chart.getFilename(), "") + Set.NOT_FOUND + "</div>");
 				outputLines.add("<br/>");
+			}
+				
+			// NEW TABLE ITEMS
+			if (fileIdx == newTableIdx)
+			{
+				// Close out previous column and create a new one
+				outputLines.add("</td>");
+				// The second column starts after song newTableIdx, found or not. With 4 songs that
+				// is 1, so songs 0-1 go left; with 5 it is 2, so songs 0-2 go left; with 0 it is -1
+				// and never matches.
+				outputLines.add("<td width=\"50%\" valign=\"top\">");					
 			}
 		}
 		

@@ -46,15 +46,20 @@ public class SetController extends ObjectEx
     }
 
     /**
-     * Only _set and _controller are copied. The constructor reruns initialize, so the clone
-     * rereads the config and style sheet files and rescans the song folder, replacing the static
-     * allSongs.
+     * _set and _controller are copied, and the settings, style sheets and margins are shared, as
+     * they may have changed since their files were read. The constructor reruns initialize, so the
+     * clone rescans the song folder, replacing the static allSongs.
      */
     public Object clone()
     {
         SetController clone = new SetController();
         clone._set = (Set)_set.clone();
         clone._controller = (ChordChartController)_controller.clone();
+        clone._config = _config;
+        clone._setListCSS = _setListCSS;
+        clone._songSheetCSS = _songSheetCSS;
+        clone._setListMargins = _setListMargins;
+        clone._songSheetMargins = _songSheetMargins;
         return clone;
     }
 
@@ -117,9 +122,9 @@ public class SetController extends ObjectEx
      */
     private void loadConfig()
     {
-        try
+        try (FileInputStream in = new FileInputStream(configFilename))
         {
-            _config.load(new FileInputStream(configFilename));
+            _config.load(in);
         }
         catch (IOException e)
         {
@@ -196,9 +201,9 @@ public class SetController extends ObjectEx
         _config.setProperty("SongSheet-RightMargin", Double.toString(_songSheetMargins.getRightMargin()));
         _config.setProperty("SongSheet-TopMargin", Double.toString(_songSheetMargins.getTopMargin()));
         _config.setProperty("SongSheet-BottomMargin", Double.toString(_songSheetMargins.getBottomMargin()));
-        try
+        try (FileOutputStream out = new FileOutputStream(configFilename))
         {
-            _config.store(new FileOutputStream(configFilename), "This file contains configuration information for Set Creator.");
+            _config.store(out, "This file contains configuration information for Set Creator.");
         }
         catch (IOException ex)
         {

@@ -72,12 +72,13 @@ public class CSSRule extends ObjectEx {
 			// The colon must end the name's own token, as in "color:", not "color :". The index i
 			// is not moved past the value, so the outer loop scans the value tokens again. They
 			// are ignored unless one is a brace or ends with a colon.
-			if (elem.endsWith(":")) { // An attribute; its value runs up to the word ending with a semicolon.
+			if (elem.endsWith(":")) { // An attribute; its value runs up to the word ending with a semicolon,
+				// or up to the closing brace when the last declaration has none.
 				String value = "";
 				// Remember the value can be a multiple word name sandwiched between double quotes.
 				int idx = i + 1;
 				while (true) {
-					if (elements[idx].endsWith(";")) {
+					if (elements[idx].endsWith(";") || elements[idx + 1].equals("}")) {
 						break;
 					}
 					value += " " + elements[idx];

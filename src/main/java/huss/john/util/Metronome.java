@@ -56,7 +56,7 @@ public class Metronome {
         protected AudioClip offBeatSound;
         protected int bpm;
         private boolean onBeat = true;
-        protected boolean shouldStop = false;
+        protected volatile boolean shouldStop = false;
 
 
         public MetronomeThread(URL beatSoundUrl, URL offBeatSoundUrl, int bpm) {

@@ -44,12 +44,13 @@ public class Metronome2 {
     private class MetronomeThread extends Thread
     {    
         private Player player;
-        private boolean stopped;
+        private volatile boolean stopped;
         
         public MetronomeThread()
         {
             super();
             this.player = new Player();
+            this.stopped = false;
         }
 
         @Override
@@ -65,8 +66,8 @@ public class Metronome2 {
             // At 120 bpm for 5 minutes, this adds 600 quarter notes to the pattern.
             pattern.add(" Cq ", Metronome2.this.bpm * Metronome2.this.numberOfMinutesToPlay); 
             
-            this.stopped = false;
-            // The pattern repeats until stopMetronome sets the flag, so playback has no fixed end.
+            // The pattern repeats until stopMetronome sets the flag, so playback has no fixed end. A
+            // stop that comes before this point ends it here.
             while (!this.stopped) {
             	// The method play is blocking
             	this.player.play(pattern);
@@ -77,9 +78,14 @@ public class Metronome2 {
         public void stopMetronome()
         {
             this.stopped = true;            
+            // Right after play the sequencer may not have started yet. This waits until it runs,
+            // or until the loop has seen the flag and the thread has ended.
+            while (this.isAlive() && !this.player.isPlaying())
+                Thread.yield();
             // This ends the blocking play call, so the loop can see the stopped flag and close the
             // player.
-            this.player.stop();
+            if (this.player.isPlaying())
+                this.player.stop();
         }
     };
     

@@ -50,9 +50,9 @@ public class PrintUtil {
 			f.deleteOnExit();
 		}
 		catch (Exception e) {
-			// Errors are printed and swallowed, so callers never receive an exception from this
-			// method.
+			// Errors are printed and passed on to the caller.
 			System.out.println("Printing error: " + e.getMessage());
+			throw e;
 		}
 	}
 	
@@ -74,6 +74,7 @@ public class PrintUtil {
 		}
 		catch (Exception e) {
 			System.out.println("Printing error: " + e.getMessage());
+			throw e;
 		}
 	}
 	

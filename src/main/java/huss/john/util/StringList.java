@@ -123,22 +123,28 @@ public class StringList extends ObjectEx{
 		// Now read all of the lines		
 		String line;
 		// readLine accepts \n, \r or \r\n whatever the OS, and drops the separators.
-		while ((line = input.readLine()) != null) {
-			list.add(line);
+		try {
+			while ((line = input.readLine()) != null) {
+				list.add(line);
+			}
+		} finally {
+			input.close();
 		}
-		input.close();
 	}
 
 	/** Saves the string list to the given file. */
 	public void saveToFile(String filename) throws IOException {
 		BufferedWriter output = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(filename), "UTF-8"));
-		for (int i = 0; i < list.size(); i++) {
-			output.write((String) list.elementAt(i));
-			// Every line, including the last, is followed by the OS separator, so loading the file
-			// back gives the same lines.
-			output.newLine();
+		try {
+			for (int i = 0; i < list.size(); i++) {
+				output.write((String) list.elementAt(i));
+				// Every line, including the last, is followed by the OS separator, so loading the
+				// file back gives the same lines.
+				output.newLine();
+			}
+		} finally {
+			output.close();
 		}
-		output.close();
 	}
 	
 	/** Returns the contents as a string.  Lines are separated by OS newlines. */	    

@@ -79,10 +79,11 @@ public class StyleSheet extends ObjectEx {
 		try {
 			File css = new File(filename);
 			// Passing false makes the write replace any existing file contents.
-			FileOutputStream fos = new FileOutputStream(css, false);
-			String text = this.toString();
-			fos.write(text.getBytes());
-			fos.close();
+			// Written as UTF-8, the charset that loadStyleSheet reads.
+			try (FileOutputStream fos = new FileOutputStream(css, false)) {
+				String text = this.toString();
+				fos.write(text.getBytes("UTF-8"));
+			}
 			// The filename is recorded only after a successful write.
 			_filename = filename;
 			return true;

@@ -390,10 +390,10 @@ public class Util
 			}
 			int numSpaces = end - start;
 			// Each run of spaces is rescaled and rounded. For example, "a  b" with 1.5 has 2
-			// spaces, becomes round(3.0) = 3, and gains 1 space.
+			// spaces, becomes round(3.0) = 3, and gains 1 space; with 0.5 it loses 1.
 			int newNum = (int)Math.round(numSpaces*multiplier);
 			int spacesToAdd = newNum - numSpaces;
-			line = line.substring(0, end) + Util.repeat(" ", spacesToAdd) + line.substring(end);
+			line = line.substring(0, end + Math.min(spacesToAdd, 0)) + Util.repeat(" ", spacesToAdd) + line.substring(end);
 			//continue searching at the next character after the last one added
 			start = end + spacesToAdd + 1;
 			//search for the first space

@@ -23,6 +23,17 @@ public class JoinPresentationsThread extends ExportThread
         _inFilenames = inFilenames;
         _xDispatchHelper = xDispatchHelper;
     }
+
+    /**
+     * The joined presentation is stored with the PowerPoint 97 filter, or null for the open format.
+     */
+    public String fileTypeString()
+    {
+        if (_controller.getUseOpenFileFormat())
+            return null;
+        else
+            return "MS PowerPoint 97";
+    }
     public XComponent makeDoc() throws Exception
     {
         // makeDoc gets both the input names and the output name, and run() then stores the result

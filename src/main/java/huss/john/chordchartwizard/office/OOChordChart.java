@@ -172,12 +172,8 @@ public class OOChordChart {
 			// to the GraphicObject.
 			
 			String graphicClassName = "com.sun.star.text.TextGraphicObject";
-			boolean textGO_isAvailable = true;
-			try {
-				Class.forName(graphicClassName);
-			} catch (ClassNotFoundException e) {
-				textGO_isAvailable = false;
-			}
+			// The document's factory names the services it can create.
+			boolean textGO_isAvailable = java.util.Arrays.asList(aDocFac.getAvailableServiceNames()).contains(graphicClassName);
 			if (!textGO_isAvailable) {
 				graphicClassName = "com.sun.star.text.GraphicObject";
 			}

@@ -80,11 +80,6 @@ public class OOPowerpoint {
 			}
 			for (int i = 0; i < paragraphs.size(); i++) {
 				
-				// Every slide after the first is inserted; the first one is inserted only when
-				// insert is set.
-				OfficeHelper.addTextSlide(doc, (String)paragraphs.elementAt(i),
-						insert || i > 0, controller.getPowerPointStyleSheet());
-				
 				if (i == 0 && paragraphs.size() >= 2) {
 					
 					OfficeHelper.doTitleSlide(doc, (String)paragraphs.elementAt(i), (String)paragraphs.elementAt(i+1), controller);
@@ -93,8 +88,10 @@ public class OOPowerpoint {
 					// it.
 					i++;
 				} else
+					// Every slide after the first is inserted; the first one is inserted only when
+					// insert is set.
 					OfficeHelper.addTextSlide(doc, (String)paragraphs.elementAt(i),
-							true, 
+							insert || i > 0, 
 							controller.getPowerPointStyleSheet());
 
 			}

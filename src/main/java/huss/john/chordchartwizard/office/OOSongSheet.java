@@ -96,10 +96,10 @@ public class OOSongSheet {
 					numColumns = 3;
 				else
 					numColumns = 2;
-				// This is the column width in inches on an 8.5 inch page, after 0.15 and 0.2 inch
-				// per column gap. With portrait and 1 inch side margins: (8.5-0.15-1-1-0.2)/2 =
-				// 3.075.
-				double width = (8.5-.15-leftMargin-rightMargin-0.2*(numColumns-1))/numColumns;
+				// This is the column width in inches on an 8.5 inch page, or 11 inches in landscape,
+				// after 0.15 and 0.2 inch per column gap. With portrait and 1 inch side margins:
+				// (8.5-0.15-1-1-0.2)/2 = 3.075.
+				double width = ((_setController.getSongSheetLandscape() ? 11 : 8.5)-.15-leftMargin-rightMargin-0.2*(numColumns-1))/numColumns;
 				para = CCWUtil.formatParagraph(para, _setController.getSongSheetCSS(), "div.songbody", width);
 				// The text is split on the platform line separator, used here as a regex, and
 				// rejoined with "\n".

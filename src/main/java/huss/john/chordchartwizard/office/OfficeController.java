@@ -183,8 +183,11 @@ public class OfficeController extends ObjectEx {
 		} else {
 			// With waitToFinish, the document is built, stored and closed on the caller's thread.
 			XComponent doc = OOPowerpoint.makePresentation( _officeComponentLoader, _controller );
-			OfficeHelper.storeDocComponent( doc, filename, "MS PowerPoint 97" );
-			OfficeHelper.closeDocument(doc);
+			try {
+				OfficeHelper.storeDocComponent( doc, filename, "MS PowerPoint 97" );
+			} finally {
+				OfficeHelper.closeDocument(doc);
+			}
 		}
 	}
 	

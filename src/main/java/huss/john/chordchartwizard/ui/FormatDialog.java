@@ -7,7 +7,9 @@ import huss.john.util.StyleSheet;
 import huss.john.util.Util;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Arrays;
+import java.util.Locale;
 
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.swt.SWT;
@@ -125,8 +127,8 @@ public abstract class FormatDialog extends Dialog
 		
 		// create the final array of unique fonts
 		
-		_uniqueFonts = new String[index - 1];
-		System.arraycopy(temp, 0, _uniqueFonts, 0, index - 1);		
+		_uniqueFonts = new String[index];
+		System.arraycopy(temp, 0, _uniqueFonts, 0, index);		
 		Arrays.sort(_uniqueFonts);
 	}
 	
@@ -188,7 +190,7 @@ public abstract class FormatDialog extends Dialog
 		// which are used in more than one method
 	
 		Class clazz = getClass();
-		// These images belong to this dialog and are disposed in handleShellCloseEvent. They must
+		// These images belong to this dialog and are disposed in close. They must
 		// exist before makeFooterRow, which puts them on the toggle buttons.
 		imgBold = new Image(Display.getCurrent(), clazz.getResourceAsStream("/resources/Bold16.gif"));
 		imgItalics = new Image(Display.getCurrent(), clazz.getResourceAsStream("/resources/Italic16.gif"));
@@ -434,13 +436,14 @@ public abstract class FormatDialog extends Dialog
 		super.okPressed();
 	}
 	
-	protected void handleShellCloseEvent()
+	public boolean close()
 	{
-		// The images are released before the shell closes, since this dialog created them.
+		// The images are released before the shell closes, since this dialog created them. Every
+		// way of closing, OK, Cancel or the close box, comes here.
 		imgBold.dispose();
 		imgItalics.dispose();
 		imgUnderline.dispose();
-		super.handleShellCloseEvent();
+		return super.close();
 	}
 	
 	// Creates the panel for the footer
@@ -557,8 +560,8 @@ public abstract class FormatDialog extends Dialog
 		String bottomValue = "1.00";
 		
 		// Two decimals keep a margin below 10 within the four-character text limit, for example
-		// 1.5 becomes "1.50".
-		DecimalFormat df = new DecimalFormat("0.00");
+		// 1.5 becomes "1.50". The point is used in every locale, as saveMargins parses it.
+		DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 		
 		if (_renderer != null)
 		{

@@ -7,6 +7,8 @@ import huss.john.util.Util;
 
 import java.awt.Color;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.eclipse.jface.preference.FileFieldEditor;
 import org.eclipse.swt.SWT;
@@ -125,7 +127,6 @@ public class FormatPowerPointDialog extends FormatDialog
 			}
 		});
 		lblLyrics.setFont(font);
-		font.dispose();
 		
 		return panel;
 	}
@@ -582,8 +583,8 @@ public class FormatPowerPointDialog extends FormatDialog
 		setColor(_cmbBgColor, "body", false);
 
 		CSSRule rule = _css.getRule("body");
-		// Shows margins with two decimals, for example 1 becomes "1.00".
-		DecimalFormat    df =  new DecimalFormat( "0.00" );
+		// Shows margins with two decimals, for example 1 becomes "1.00", with a point in every locale.
+		DecimalFormat    df =  new DecimalFormat( "0.00", new DecimalFormatSymbols(Locale.US) );
 		_txtLeft.setText(df.format(rule.getMarginLeft()));
 		_txtRight.setText(df.format(rule.getMarginRight()));
 		_txtTop.setText(df.format(rule.getMarginTop()));

@@ -103,8 +103,8 @@ public class LabelSectionsDialog extends Dialog {
 		}
 
 		// Earlier labels are restored only when their count matches the combo count; otherwise
-		// every combo keeps the first tag. A label not found in tags leaves index -1, which select
-		// ignores.
+		// every combo keeps the first tag. A label not found in tags was typed, and is shown as
+		// typed.
 		if (_labels != null && _labels.length == _combos.size ()) {
 			for (int i = 0; i < _combos.size (); i++) {
 				int tagIndex = -1;
@@ -115,6 +115,7 @@ public class LabelSectionsDialog extends Dialog {
 					}
 				}
 				((Combo) _combos.get (i)).select (tagIndex);
+				if (tagIndex == -1) ((Combo) _combos.get (i)).setText (_labels[i]);
 				((Combo) _combos.get (i)).clearSelection ();
 			}
 		}

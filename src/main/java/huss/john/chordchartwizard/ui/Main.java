@@ -360,13 +360,20 @@ public class Main extends ApplicationWindow implements IMacMain, SpellCheckListe
 		newActionPerformed();
 		
 		// add listener to check for changes before display closes
-	    Display.getCurrent().addListener(SWT.Close,new Listener() {
+	    final Listener closeListener = new Listener() {
 	        // Cancels the display close when the user cancels the save prompt.
 	        public void handleEvent(Event event) {
 	            if (ChordChartController.debug) System.out.println("Closing display...");
 	            if (!maybeClose()) {
 	            	event.doit = false;
 	            }
+	        }
+	    };
+	    Display.getCurrent().addListener(SWT.Close, closeListener);
+	    // A window closed before the display goes takes its listener with it.
+	    getShell().addDisposeListener(new DisposeListener() {
+	        public void widgetDisposed(DisposeEvent event) {
+	            event.display.removeListener(SWT.Close, closeListener);
 	        }
 	    });
 	    	    
@@ -445,7 +452,6 @@ public class Main extends ApplicationWindow implements IMacMain, SpellCheckListe
 		_txtMain = new SongEditor(top);
 		
 		// set text editor font
-		Font _txtFont;
 		if (Util.isMacOS()) {
 			_txtFont = new Font(Display.getCurrent(), "Courier", 12, SWT.NORMAL);
 		} else {
@@ -468,7 +474,8 @@ public class Main extends ApplicationWindow implements IMacMain, SpellCheckListe
 					@Override
 					public void doubleClicked(ITextViewer viewer) {
 						int pos = viewer.getTextWidget().getCaretOffset();
-						int start = pos;
+						// With the caret after the last character, the search starts on that character.
+						int start = Math.min(pos, viewer.getTextWidget().getText().length() - 1);
 						// Selects the whitespace-delimited run around the caret, so "Am7/C" is
 						// selected whole. For example, in "G  Am7" with the caret at 4, start ends
 						// at 3 and end at 6, which selects "Am7".
@@ -1287,8 +1294,9 @@ public class Main extends ApplicationWindow implements IMacMain, SpellCheckListe
 		// Empty input still searches. Only a null value stops here.
 		if (song == null) return;
 		song = song.trim();
-		// Spaces become "+" and apostrophes become %27. Double quotes are dropped because the
-		// query is already wrapped in encoded quote marks (%22).
+		// %, &, # and + are percent-encoded, spaces become "+" and apostrophes become %27. Double
+		// quotes are dropped because the query is already wrapped in encoded quote marks (%22).
+		song = song.replaceAll("%", "%25").replaceAll("&", "%26").replaceAll("#", "%23").replaceAll("\\+", "%2B");
 		song = song.replaceAll(" ", "+");
 		song = song.replaceAll("'", "%27");
 		song = song.replaceAll("\"", "");

@@ -1574,7 +1574,7 @@ public class SetCreatorMain extends ApplicationWindow implements IMacMain
 		if ( this._songList.getItemCount() > 0 )
 		{
 			this._songList.select( 0 );
-			this.songsInSetSelectionChanged();
+			this.songListSelectionChanged();
 		}
 
 		this.allSongsTab.setText( "All Songs (" + this._setController.allTitles().length + ")" );
@@ -1633,8 +1633,11 @@ public class SetCreatorMain extends ApplicationWindow implements IMacMain
 		// the panel still shows what it held before the editor opened.
 		displaySelectedSong(false);
 
-		// Set titles are reloaded because the edit may have changed the song's title.
+		// Set titles are reloaded because the edit may have changed the song's title. The selected
+		// row stays selected.
+		int setIndex = this._setList.getSelectionIndex();
 		this._setList.setItems(this._setController.getSet().titles());
+		this._setList.select(setIndex);
 	}
 
 	protected void newSongActionPerformed()

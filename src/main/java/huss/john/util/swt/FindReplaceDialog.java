@@ -76,10 +76,12 @@ public class FindReplaceDialog extends Dialog {
 
 		Label replacelabel = new Label(_composite, SWT.NONE);
 	    replacelabel.setText("Replace With:");
-	    replacelabel.setLayoutData(findLabelData);
+	    replacelabel.setLayoutData(new GridData());
 		
 	    replacetext = new Text(_composite, SWT.BORDER);	    
-	    replacetext.setLayoutData(findTextData);
+	    GridData replaceTextData = new GridData(GridData.FILL_HORIZONTAL);
+	    replaceTextData.widthHint = 200;
+	    replacetext.setLayoutData(replaceTextData);
 		
 		Button replace = new Button(_composite, SWT.PUSH);
 		replace.setText("&Replace");
@@ -233,11 +235,11 @@ public class FindReplaceDialog extends Dialog {
 			}	
 		}
 		else	{
-			// Replace All works on the document directly and always starts at offset 0, whatever
-			// the direction.
+			// Replace All works on the document directly and always searches forward from offset
+			// 0, whatever the direction.
 			FindReplaceDocumentAdapter adapter = new FindReplaceDocumentAdapter(viewer.getDocument());
 			try {
-				IRegion match = adapter.find(0, findtext.getText(), forwardSearch(),
+				IRegion match = adapter.find(0, findtext.getText(), true,
 												matchcase.getSelection(), false, false);
 				if (match != null)	{
 					viewer.getUndoManager().beginCompoundChange();
@@ -252,7 +254,7 @@ public class FindReplaceDialog extends Dialog {
 						// "aa" at offset 5 resumes at 7.
 						viewer.getTextWidget().setCaretOffset(match.getOffset() + replacetext.getText().length());
 						match = adapter.find(viewer.getTextWidget().getCaretOffset(), findtext.getText(),
-													forwardSearch(), matchcase.getSelection(), false, false);
+													true, matchcase.getSelection(), false, false);
 					}
 				}
 				finally	{

@@ -59,10 +59,11 @@ public class ListSelectAndOrderDialog extends Dialog {
 	}
 
 	/**
-	 * Centres the dialog on its parent. Example: a parent at x=100 and 800 wide with a 400-wide
-	 * dialog gives x=300.
+	 * Sizes the dialog to its contents, then centres it on its parent. Example: a parent at x=100
+	 * and 800 wide with a 400-wide dialog gives x=300.
 	 */
 	public void initializeBounds() {
+		super.initializeBounds();
 		getShell().setLocation(
 				(getParentShell().getLocation().x + (getParentShell().getSize().x - getShell().getSize().x) / 2),
 				(getParentShell().getLocation().y + (getParentShell().getSize().y - getShell().getSize().y) / 2));

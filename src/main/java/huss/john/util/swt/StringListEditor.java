@@ -56,7 +56,9 @@ public class StringListEditor extends ListEditor
 	@Override
 	protected String[] parseString(String stringList) {
 		// Items are stored joined by one backslash, which this regex matches, so an item must not
-		// contain a backslash.
+		// contain a backslash. An empty string is an empty list.
+		if( stringList.length() == 0 )
+			return new String[0];
 		return stringList.split( "\\\\" );
 	}
 

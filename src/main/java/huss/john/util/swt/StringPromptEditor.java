@@ -41,7 +41,10 @@ public class StringPromptEditor extends ListEditorMultiSelect
 
 	@Override
 	protected String[] parseString(String stringList) {
-		// Splits on the single backslash that createList joins with.
+		// Splits on the single backslash that createList joins with. An empty string is an empty
+		// list.
+		if( stringList.length() == 0 )
+			return new String[0];
 		return stringList.split( "\\\\" );
 	}
 

@@ -146,9 +146,21 @@ public class OfficeExportTest {
 		set.export(true, list.getPath());
 		text = content(list);
 		assertTrue(text, text.indexOf("Morning Light") != -1 && text.indexOf("Morning Light") < text.indexOf("Harbor Lanterns"));
+		// in landscape, with its three wider columns
+		set.setSongSheetLandscape(true);
 		set.export(false, sheet.getPath());
 		text = content(sheet);
 		assertTrue(text, text.indexOf("The kettle sings") != -1 && text.indexOf("Bring me home, bring me home,") != -1);
+		assertTrue(text, text.indexOf("Lanterns on the harbor wall,") != -1);
+		assertTrue(entry(sheet, "styles.xml").indexOf("style:print-orientation=\"landscape\"") != -1);
+	}
+
+	@Test
+	public void joinedPresentationHoldsTheSong() throws Exception {
+		File show = new File(out, "joined.odp");
+		controller.joinPresentations(new String[] { new File(tmp.getRoot(), "songs/a.txt").getPath() }, show.getPath());
+		String text = content(show);
+		assertTrue(text, text.indexOf("Amazing grace how sweet") != -1 && text.indexOf("That saved a wretch like me") != -1);
 	}
 
 	@Test

@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -30,6 +31,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.browser.Browser;
 import org.eclipse.swt.custom.CLabel;
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.internal.gtk.OS;
 import org.eclipse.swt.widgets.Button;
@@ -206,6 +208,9 @@ public class MainJobsTest {
 		Point p = text.getLocationAtOffset(line + 26);
 		for (int count = 1; count <= 2; count++) mouse(text, p.x + 1, p.y + 2, count);
 		assertEquals("D/F#", text.getSelectionText());
+		p = text.getLocationAtOffset(text.getCharCount());
+		for (int count = 1; count <= 2; count++) mouse(text, p.x + 1, p.y + 2, count);
+		assertEquals("go,", text.getSelectionText());
 
 		// a click in the ruler marks a chord line, a second click a lyrics line
 		SongEditor songEditor = (SongEditor) get(main, "_txtMain");
@@ -228,10 +233,20 @@ public class MainJobsTest {
 		expect(huss.john.util.swt.FindReplaceDialog.class, new String[] { "#0=thistles", "Find Next", "Cancel" });
 		main.findActionPerformed();
 		assertEquals("thistles", editor().getSelectionText());
-		expect(huss.john.util.swt.FindReplaceDialog.class, new String[] { "#0=garden", "#1=yard", "Replace All", "Cancel" });
+		// Replace All with Backward chosen, and a replacement that holds the find text
+		expect(huss.john.util.swt.FindReplaceDialog.class, new Step() {
+			public void run(Object dialog) {
+				((Button[]) get(dialog, "searchDirection"))[0].setSelection(false);
+				((Button[]) get(dialog, "searchDirection"))[1].setSelection(true);
+				((Text) all(dialog, Text.class).get(0)).setText("garden");
+				((Text) all(dialog, Text.class).get(1)).setText("gardens");
+				press(dialog, "Replace All");
+				press(dialog, "Cancel");
+			}
+		});
 		main.findActionPerformed();
-		assertTrue(editor().getText().startsWith("yard Song\n"));
-		assertTrue(editor().getText().contains("Grow, little yard, grow,"));
+		assertTrue(editor().getText().startsWith("gardens Song\n"));
+		assertTrue(editor().getText().contains("Grow, little gardens, grow,"));
 		assertTrue(status().endsWith("[modified]"));
 		main.undoActionPerformed();
 		assertEquals(SONG, editor().getText());
@@ -244,15 +259,21 @@ public class MainJobsTest {
 		main.doOpen(file);
 		assertEquals(3, spellingMarks());
 		expect(SpellCheckDialog.class, new String[] { "@Light", "Change" });
-		expect(SpellCheckDialog.class, new String[] { "Ignore" });
-		expect(SpellCheckDialog.class, new String[] { "Add to Dictionary" });
+		expect(SpellCheckDialog.class, new String[] { "@spelling", "Change" });
+		// both changed words have lost their underlines, zorbex keeps its own
+		expect(SpellCheckDialog.class, new Step() {
+			public void run(Object dialog) {
+				assertEquals(1, spellingMarks());
+				press(dialog, "Add to Dictionary");
+			}
+		});
 		expect(MessageDialog.class, new String[] { "Yes" });
 		// after a change of length, the chord line's Bm is still not offered
 		expect(SpellCheckDialog.class, new String[] { "Ignore" });
 		main.checkSpellingActionPerformed();
 		assertEquals("Bm offered", 2, waiting.size());
 		waiting.clear();
-		assertEquals("The Light speling of zorbex", editor().getLine(4));
+		assertEquals("The Light spelling of zorbex", editor().getLine(4));
 		assertTrue(status().endsWith("[modified]"));
 		assertEquals(0, spellingMarks());
 	}
@@ -303,6 +324,9 @@ public class MainJobsTest {
 
 	@Test
 	public void formatDialogsSaveStyleSheetsAndRefreshThePreviews() throws Exception {
+		// a style sheet edited by hand, with no semicolon after its last value
+		write(CCW + "lyrics.css", "div.title { font-family: C059; font-size: 30pt }");
+		assertEquals(30, new ChordChartController().getLyricsStyleSheet().getRule("div.title").getFontSize());
 		main.doOpen(song);
 		String dictionary = "<div class=\"chord-dictionary\">";
 		expect(FormatChordChartDialog.class, new String[] { "Show chord dictionary with chord diagrams", "OK" });
@@ -311,13 +335,25 @@ public class MainJobsTest {
 		assertTrue(read(CCW + "chordChartWizard.conf").contains("ShowChordDiagrams=true"));
 		assertTrue(read(CCW + "chordCharts.css").contains("div.info"));
 
+		// margins with a point, also where the locale writes a decimal comma
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
 		expect(FormatLyricsDialog.class, new String[] { "#0=2.50", "OK" });
-		main.formatLyricsActionPerformed();
+		try {
+			main.formatLyricsActionPerformed();
+		} finally {
+			Locale.setDefault(locale);
+		}
 		assertTrue(read(CCW + "chordChartWizard.conf").contains("Lyrics-LeftMargin=2.5"));
 		assertTrue(read(CCW + "lyrics.css").contains("div.title"));
 
 		expect(FormatPowerPointDialog.class, new Step() {
 			public void run(Object dialog) {
+				assertFalse("heading font", ((Label) all(dialog, Label.class).get(0)).getFont().isDisposed());
+				String last = "";
+				FontData[] fonts = display.getFontList(null, true);
+				for (int i = 0; i < fonts.length; i++) if (fonts[i].getName().compareTo(last) > 0) last = fonts[i].getName();
+				assertTrue(last, ((Combo) get(dialog, "_cmbFooterFont")).indexOf(last) != -1);
 				choose((Combo) get(dialog, "_cmbBgColor"), "Blue");
 				press(dialog, "OK");
 			}
@@ -360,8 +396,20 @@ public class MainJobsTest {
 				assertEquals("V, C, C", ((Text) get(panel, "_lblArrangementText")).getText());
 				choose((Combo) get(panel, "_cmbTime"), "3/4");
 				choose((Combo) get(panel, "_cmbSpeed"), "Slow");
-				((Text) get(panel, "_edtTempo")).setText("90");
 				Button play = (Button) get(panel, "_btnPlayMetronome");
+				// a tempo that is not a number, as it may come in from the song's info
+				((Text) get(panel, "_edtTempo")).setText("9O");
+				press(dialog, "Play");
+				assertEquals("Play", play.getText());
+				((Text) get(panel, "_edtTempo")).setText("90");
+				// Stop at once after Play
+				Object metronomes = get(panel, "metronome");
+				Field thread = field(metronomes, "metronomeThread");
+				play.notifyListeners(SWT.Selection, new Event());
+				Thread metronome = (Thread) thread.get(metronomes);
+				play.notifyListeners(SWT.Selection, new Event());
+				metronome.join(5000);
+				assertFalse(metronome.isAlive());
 				press(dialog, "Play");
 				assertEquals("Stop", play.getText());
 				pause(1000);
@@ -374,7 +422,16 @@ public class MainJobsTest {
 			}
 		});
 		expect(LabelSectionsDialog.class, new String[] { "%1=Chorus", "OK" });
-		expect(huss.john.util.swt.ListSelectAndOrderDialog.class, new String[] { "@Chorus", "Add", "OK" });
+		expect(huss.john.util.swt.ListSelectAndOrderDialog.class, new Step() {
+			public void run(Object dialog) {
+				Shell shell = ((Window) dialog).getShell();
+				assertEquals("sized to its contents", shell.computeSize(SWT.DEFAULT, SWT.DEFAULT, true), shell.getSize());
+				org.eclipse.swt.widgets.List list = (org.eclipse.swt.widgets.List) all(dialog, org.eclipse.swt.widgets.List.class).get(0);
+				list.setSelection(list.indexOf("Chorus"));
+				press(dialog, "Add");
+				press(dialog, "OK");
+			}
+		});
 		expect(huss.john.util.swt.ListSelectDialog.class, new String[] { "@Praise", "OK" });
 		main.songInfoActionPerformed();
 		assertTrue(status().endsWith("[modified]"));

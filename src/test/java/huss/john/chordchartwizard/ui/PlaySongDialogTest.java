@@ -27,7 +27,8 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * Play Song as the windows open it: the dialog's panel streams the chord it is on to the
- * synthesizer at each step, and Next moves it on to the following chord.
+ * synthesizer at each step, Next moves it on to the following chord, and a pause and play within
+ * one step go on at one step at a time.
  */
 public class PlaySongDialogTest {
 
@@ -38,7 +39,8 @@ public class PlaySongDialogTest {
 	public void playStreamsTheChordItIsOnAndNextStepsOn() throws Exception {
 		Display display = Display.getDefault();
 		Shell shell = new Shell(display);
-		ChordChart chart = new ChordChart("Song\n\nG    C\nAmazing grace\n", new File(folder.getRoot(), "song.txt").getPath(), false, false);
+		// Cdim is fingered with its highest string unplayed
+		ChordChart chart = new ChordChart("Song\n\nG    Cdim\nAmazing grace\n", new File(folder.getRoot(), "song.txt").getPath(), false, false);
 		String[] chords = chart.jfugueSong().split("\\s");
 		PlaySongDialog dlg = new PlaySongDialog(shell, chart);
 		dlg.create();
@@ -55,6 +57,15 @@ public class PlaySongDialogTest {
 				if (!display.readAndDispatch()) Thread.sleep(10);
 			}
 			assertEquals(pitches(chords[1]), notes);
+
+			press(panel, 1); // Pause
+			press(panel, 1); // Play, before the step scheduled last
+			notes.clear();
+			end = System.currentTimeMillis() + ((Integer) field(panel, "milliseconds")).intValue() * 3 / 2;
+			while (System.currentTimeMillis() < end) {
+				if (!display.readAndDispatch()) Thread.sleep(10);
+			}
+			assertEquals("one step, played once", pitches(chords[1]), notes);
 		} finally {
 			shell.dispose();
 		}

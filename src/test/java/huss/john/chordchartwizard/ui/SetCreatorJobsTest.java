@@ -187,6 +187,12 @@ public class SetCreatorJobsTest {
 		String sheet = win._setController.htmlSongSheet();
 		assertFalse(sheet.contains(LONG_LINE));
 		assertTrue(sheet.replaceAll("\\s*<br/>\\s*", " ").contains(LONG_LINE));
+
+		// a song whose file is gone still counts for the song sheet's columns
+		String gone = new File(tmp.getRoot(), "songs/Gone.set").getPath();
+		new StringList("Title=Gone\nGone.txt\nAlpha.txt\n").saveToFile(gone);
+		win.doOpen(gone);
+		assertEquals(2, win._setController.htmlSongSheet().split("<td width").length - 1);
 	}
 
 	@Test

@@ -33,6 +33,7 @@ public class PlaySongPanel extends Composite {
 	private Player testPlayer;
 	private Timer timer;
 	private boolean stop;
+	private TimerTask nextChord;
 	int milliseconds;
 	
 	private Image imgPlay;
@@ -227,6 +228,8 @@ public class PlaySongPanel extends Composite {
     {
         if(timer!=null) timer.cancel();
         stop = true;
+        // The step already scheduled is cancelled, so a play soon after starts the only chain.
+        if(nextChord!=null) Display.getDefault().timerExec(-1, nextChord);
         btnPlay.setImage(imgPlay);
     }
     protected void playActionPerformed() {
@@ -252,20 +255,20 @@ public class PlaySongPanel extends Composite {
             currentChordIndex--;
     }
     protected void playChord(){
-        // The stop flag is what ends the chain. A callback that is already scheduled still fires,
-        // but it returns here without playing.
+        // The stop flag and the cancelled step end the chain.
         if(stop) return;
         System.out.println("playing "+chords[currentChordIndex]);
         // The index is not advanced here, so the same chord repeats on each step until next or
         // previous moves it.
         player.stream(chords[currentChordIndex]);
         // schedule the next chord after the length of one chord
-        Display.getDefault().timerExec(milliseconds, new TimerTask(){
+        nextChord = new TimerTask(){
             @Override
             public void run() {
                     playChord();
             }
-        });
+        };
+        Display.getDefault().timerExec(milliseconds, nextChord);
  
     }
 }

@@ -129,12 +129,13 @@ public class SongEditor implements SpellCheckListener{
     	spellCheck.reset();
     }
 	public boolean isDictionaryReady() {
-		// Requires a dictionary set by setDictionary. The field is unset until then.
-		return this.dictionary.isReady();
+		// Requires a dictionary set by setDictionary. The field is unset until then, or when
+		// setting it failed.
+		return this.dictionary != null && this.dictionary.isReady();
 	}
 
 	public void checkSpelling(boolean removeUnderlinesFirst) {
-		if(!dictionary.isReady()) return; 
+		if(!isDictionaryReady()) return; 
 		if(removeUnderlinesFirst) this.removeSpellingAnnotations();
 	    int caretOffset = sv.getTextWidget().getCaretOffset();
         SourceViewerWordTokenizer text = new SourceViewerWordTokenizer(sv);

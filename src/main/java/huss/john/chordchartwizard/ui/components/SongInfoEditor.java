@@ -46,9 +46,9 @@ public class SongInfoEditor extends SongInfoPanel {
 			metronome = new Metronome2();
 		}
 		if (!isMetronomePlaying) { // start playing
-			// An empty tempo returns before the toggle, so the state stays stopped and the button
-			// keeps "Play".
-			if (_edtTempo.getText().length() == 0)
+			// An empty or non-numeric tempo returns before the toggle, so the state stays stopped
+			// and the button keeps "Play".
+			if (!_edtTempo.getText().matches("\\d+"))
 				return;
 			metronome.play(Integer.parseInt(_edtTempo.getText()));
 			_btnPlayMetronome.setText("Stop");
@@ -63,6 +63,8 @@ public class SongInfoEditor extends SongInfoPanel {
 	public void stopMetronome() {
 		if (metronome != null && isMetronomePlaying) {
 			metronome.stop();
+			isMetronomePlaying = false;
+			_btnPlayMetronome.setText("Play");
 		}	
 	}
 
