@@ -239,8 +239,12 @@ public abstract class FormatDialog extends Dialog
 		lblUnderline.setText("Underline");
 	}
 
-	/** Creates one row with alignment, font, size, bold, italics and underline options */
-	protected void makeFormatRow(Composite panel,
+	/**
+	 * Creates one row with alignment, font, size, bold, italics and underline options, and returns
+	 * its widgets in the order of the parameters, since assigning a parameter never reaches the
+	 * caller's field.
+	 */
+	protected Control[] makeFormatRow(Composite panel,
 			Combo comboAlign, Combo comboFont, Combo comboSize, 
 			Button chkBold, Button chkItalics, Button chkUnderline)
 	{
@@ -261,6 +265,7 @@ public abstract class FormatDialog extends Dialog
 		
 		chkUnderline = new Button(panel, SWT.CHECK);
 		chkUnderline.setText("Underline");
+		return new Control[] { comboAlign, comboFont, comboSize, chkBold, chkItalics, chkUnderline };
 	}
 	
 	/** Fills a row of combo boxes with the alignment, font and size */

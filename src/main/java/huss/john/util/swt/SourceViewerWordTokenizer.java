@@ -39,6 +39,7 @@ public class SourceViewerWordTokenizer extends StringWordTokenizer
 			while( it.hasNext() )
 			{
 				SongEditor.BaseAnnotation a = (SongEditor.BaseAnnotation)it.next();
+				// A spelling mark's own position is the snapshot offset it was underlined at.
 				if( a.getType().equals( "spelling" ) && a.getPosition().offset == currentWord.getStart() )
 				{
 					// found the bad word

@@ -405,8 +405,9 @@ public class SongEditor implements SpellCheckListener{
 		private Position position;
 
 		public BaseAnnotation(Position position) {
-			// The same Position object is registered with the annotation model, so the model's
-			// updates to it show through getPosition.
+			// This editor registers the same Position object with the annotation model, so the
+			// model's updates to it show through getPosition. Main's spelling marks register a
+			// copy, so theirs keep the offset of the text they were checked in.
 			this.position = position;
 		}
 
