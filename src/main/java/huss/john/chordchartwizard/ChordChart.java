@@ -626,7 +626,7 @@ public class ChordChart extends ObjectEx implements Comparable {
 		for (int i = 0; i < chordLine.length; i++) {
 			String token = chordLine[i].replaceAll("\t", "     ");
 			if (token.trim().length() != 0 && seriousChordMatcher.reset(token).matches()) {
-				token = tranposeChord(token, oldKey, newKey);
+				token = transposeChord(token, oldKey, newKey);
 			}
 			result += token + " ";
 		}
@@ -786,7 +786,7 @@ public class ChordChart extends ObjectEx implements Comparable {
 	 * The shift is the distance between the two keys. The key names are also passed to Chord when
 	 * building and shifting.
 	 */
-	protected static String tranposeChord(String chordString, String oldKey, String newKey) {
+	protected static String transposeChord(String chordString, String oldKey, String newKey) {
 		Chord oldChord = new Chord(oldKey, oldKey);
 		Chord newChord = new Chord(newKey, newKey);
 		int delta = newChord.difference(oldChord);
