@@ -29,9 +29,9 @@ public class ChordChart extends ObjectEx implements Comparable {
 	public static final String lineSep = System.getProperty("line.separator");
 	public static final String fileSep = System.getProperty("file.separator");
 
-	public static final Matcher paranMatcher = Pattern.compile("\\(.*\\)").matcher("");
-	public static final Matcher bracesMatcher = Pattern.compile("\\[.*\\]").matcher("");
-	public static final Matcher bracketMatcher = Pattern.compile("\\{.*\\}").matcher("");
+	public static final Matcher parenMatcher = Pattern.compile("\\(.*\\)").matcher("");
+	public static final Matcher bracketMatcher = Pattern.compile("\\[.*\\]").matcher("");
+	public static final Matcher bracesMatcher = Pattern.compile("\\{.*\\}").matcher("");
 	public static final Matcher spaceMatcher = Pattern.compile("  +").matcher("");
 	public static final Matcher endsWithNumberMatcher = Pattern.compile(".+[0-9]$").matcher("");
 	public static final Matcher chordMatcher = Pattern.compile("[A-G].*").matcher("");
@@ -858,9 +858,9 @@ public class ChordChart extends ObjectEx implements Comparable {
 	}
 
 	public static String removeEnclosedText(String line) {
-		String result = paranMatcher.reset(line).replaceAll("");
-		result = bracesMatcher.reset(result).replaceAll("");
+		String result = parenMatcher.reset(line).replaceAll("");
 		result = bracketMatcher.reset(result).replaceAll("");
+		result = bracesMatcher.reset(result).replaceAll("");
 		return result;
 	}
 
