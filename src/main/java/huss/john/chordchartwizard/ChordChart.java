@@ -1143,8 +1143,8 @@ public class ChordChart extends ObjectEx implements Comparable {
 
 		// The first columns take the remainder. For example 7 chords give columns of 3, 2 and 2.
 		// Chords without a fingering are left out, so the last column may come up short.
-		int rows = chords.size() / 3;
-		int countInLastRow = chords.size() % 3;
+		int rows = chords.size() / numColumns;
+		int countInLastRow = chords.size() % numColumns;
 		int rows1, rows2;
 		rows1 = rows2 = rows;
 		if (countInLastRow == 1) {
