@@ -1581,7 +1581,7 @@ public class ChordChart extends ObjectEx implements Comparable {
 			Iterator iter = annotations.keySet().iterator();
 			while (iter.hasNext()) {
 				Integer element = (Integer) iter.next();
-				int newLineNum = element.intValue() - numLinesRemoved - 0;
+				int newLineNum = element.intValue() - numLinesRemoved;
 				adjusted.put(new Integer(newLineNum), annotations.get(element));
 			}
 			getInfo().setAnnotations(adjusted);
