@@ -757,7 +757,7 @@ public class ChordDiagram extends ObjectEx {
             myScore -= 100;
          int span=(maxFret()-minFret());
          myScore += -span;
-         myScore += -(5*countOfRepeatedextendedTones());
+         myScore += -(5*countOfRepeatedExtendedTones());
          myScore += -(3*unisonCount());
          // look for problematic fingerings.
          int [] fingering=fingering();
@@ -1008,7 +1008,7 @@ public class ChordDiagram extends ObjectEx {
       /** Counts the tones beyond the 3rd, 5th, 7th, octave, 10th and 12th
        *  that are sounded on more than one string.
        */
-      public int countOfRepeatedextendedTones() {
+      public int countOfRepeatedExtendedTones() {
          int result=0;
          List extendedTones=new ArrayList();
          // After findvoice, the slots hold pitch classes. The 3rd, 5th and 7th and their octave
