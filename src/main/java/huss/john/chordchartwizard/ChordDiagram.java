@@ -42,7 +42,7 @@ public class ChordDiagram extends ObjectEx {
    
    public static final String fileSep=System.getProperty("file.separator");
 
-   public static final char[] letters = {(char) 'C', (char) 'D', (char) 'E', (char) 'F', (char) 'G', (char) 'A', (char) 'B'};
+   public static final char[] letters = {'C', 'D', 'E', 'F', 'G', 'A', 'B'};
    public static final String[] flatTones = {"C", "Db", "D", "Eb", "E", "F", "Gb", "G", "Ab", "A", "Bb", "B"};
    public static final String[] sharpTones = {"C", "C#", "D", "D#", "E", "F", "F#", "G", "G#", "A", "A#", "B"};
    
@@ -97,13 +97,13 @@ public class ChordDiagram extends ObjectEx {
       List results = new ArrayList();
       
       // Must run before parse_chord, because parse_note looks up the root letter here.
-      steps.put((char) 'c', 0);
-      steps.put((char) 'd', 2);
-      steps.put((char) 'e', 4);
-      steps.put((char) 'f', 5);
-      steps.put((char) 'g', 7);
-      steps.put((char) 'a', 9);
-      steps.put((char) 'b', 11);
+      steps.put('c', 0);
+      steps.put('d', 2);
+      steps.put('e', 4);
+      steps.put('f', 5);
+      steps.put('g', 7);
+      steps.put('a', 9);
+      steps.put('b', 11);
   
       Chrd chordval = parse_chord(chord);
       if (chordval == null) {
@@ -279,7 +279,7 @@ public class ChordDiagram extends ObjectEx {
          if (!results.contains(match))
          {
             match.chordName = chord;
-            ((List)results).add(match);
+            results.add(match);
          }
       if (string >= fingering.length)
          return;
@@ -434,7 +434,7 @@ public class ChordDiagram extends ObjectEx {
 
       // A "b" right after the letter is always read as a flat. "bb" is B flat, and in "cb5" the b
       // also flattens the root.
-      if (inbuf.charAt(0) >= (char)'a' && inbuf.charAt(0) <= (char) 'g') {
+      if (inbuf.charAt(0) >= 'a' && inbuf.charAt(0) <= 'g') {
          int note = shift(inbuf);
          note = ((Integer)steps.get((char) note)).intValue();
          if (inbuf.length() == 0)
@@ -508,7 +508,7 @@ public class ChordDiagram extends ObjectEx {
       if (inbuf.length() == 0)
          return 0;
 
-      switch ((char) inbuf.charAt(0)) {
+      switch (inbuf.charAt(0)) {
          case 's':
             if (inbuf.length() < 3)
                return 0;
@@ -667,8 +667,8 @@ public class ChordDiagram extends ObjectEx {
             // at the end. Any other slash is skipped.
             if (inbuf.length() < 2)
                return 0;
-            if (inbuf.charAt(1) >= (char)'a' &&
-               inbuf.charAt(1) <= (char)'g') {
+            if (inbuf.charAt(1) >= 'a' &&
+               inbuf.charAt(1) <= 'g') {
                return 0;
             }
             shift(inbuf);
@@ -714,7 +714,7 @@ public class ChordDiagram extends ObjectEx {
          return 0;
 
       while (inbuf.length() > 0 && (ch = inbuf.charAt(0)) >= '0' && ch <= '9') {
-         ch = (char) shift(inbuf);
+         ch = shift(inbuf);
          val += ch;
       }
       int value;
