@@ -541,9 +541,7 @@ public class SetController extends ObjectEx
             ChordChart chart = songs[i];
             titles.add(chart.getTitle());
         }
-        String[] result = (String[])titles.toArray(new String[0]);
-
-        return result;
+        return (String[])titles.toArray(new String[0]);
     }
 
     /**
