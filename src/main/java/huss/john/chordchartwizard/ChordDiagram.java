@@ -395,8 +395,8 @@ public class ChordDiagram extends ObjectEx {
          return null;
 
       // The defaults are a major triad. Minor and the modifiers then overwrite these slots.
-      rchord.notes[3] = 2; /* major third */
-      rchord.notes[5] = 1; /* perfect fifth */
+      rchord.notes[3] = TMAJOR; /* major third */
+      rchord.notes[5] = TPERFECT; /* perfect fifth */
 
       if (!parse_minor(inbuf, rchord))
          return null;
@@ -485,7 +485,7 @@ public class ChordDiagram extends ObjectEx {
          shift(inbuf);
          shift(inbuf);
       }
-      rchord.notes[3] = 3;
+      rchord.notes[3] = TMINOR;
       return true;
    }
 
@@ -551,13 +551,13 @@ public class ChordDiagram extends ObjectEx {
                // maj9 and higher also set a major seventh. For example, cmaj9 gives slots 7 and 9
                // quality 2.
                if (n > 7)
-                  rchord.notes[7] = 2;
-               rchord.notes[n] = 2;
+                  rchord.notes[7] = TMAJOR;
+               rchord.notes[n] = TMAJOR;
                return 1;
             }
             return 0;
          case '+':
-            rchord.notes[5] = 4;
+            rchord.notes[5] = TAUGMENTED;
             // The '+' has not been shifted yet, so this consumes the '+' itself.
             if (inbuf.length() > 0 && inbuf.charAt(0) == '+')
                shift(inbuf);
@@ -567,7 +567,7 @@ public class ChordDiagram extends ObjectEx {
             n = parse_number(inbuf);
             // A '#' with no number is consumed and changes nothing.
             if (n != 0)
-               rchord.notes[n] = 4;
+               rchord.notes[n] = TAUGMENTED;
             return 1;
          case '-':
          case 'b':
@@ -577,7 +577,7 @@ public class ChordDiagram extends ObjectEx {
             // which is 6 half steps: F#/Gb.
             if (n == 0)
                n = 5;
-            rchord.notes[n] = 3;
+            rchord.notes[n] = TMINOR;
             return 1;
          case '(':
             shift(inbuf);
@@ -604,12 +604,12 @@ public class ChordDiagram extends ObjectEx {
                   err_mesg("interval " + n + " already in chord");
                   return -1;
                }
-               rchord.notes[n] = 2;
+               rchord.notes[n] = TMAJOR;
                return 1;
             }
             else if (inbuf.charAt(1) == 'u' && inbuf.charAt(2) == 'g') {
                inbuf=inbuf.delete(0, 3);
-               rchord.notes[5] = 4;
+               rchord.notes[5] = TAUGMENTED;
                if (inbuf.length() > 0 && inbuf.charAt(0) == '+')
                   shift(inbuf);
                return 1;
@@ -620,8 +620,8 @@ public class ChordDiagram extends ObjectEx {
                return 0;
             if (inbuf.charAt(1) == 'i' && inbuf.charAt(2) == 'm') {
                inbuf=inbuf.delete(0, 3);
-               rchord.notes[3] = 3;
-               rchord.notes[5] = 5;
+               rchord.notes[3] = TMINOR;
+               rchord.notes[5] = TDIMINISHED;
 
                n = parse_number(inbuf);
                // Without a number, "dim" still sets a minor third and diminished fifth, but it
@@ -629,7 +629,7 @@ public class ChordDiagram extends ObjectEx {
                if (n == 0)
                   return 0;
 
-               rchord.notes[n] = 5;
+               rchord.notes[n] = TDIMINISHED;
                return 1;
             }
             return 0;
@@ -650,16 +650,16 @@ public class ChordDiagram extends ObjectEx {
             // Any number from 7 up implies a minor seventh unless a seventh is already set. It
             // never overwrites a quality already given.
             if (n >= 7 && rchord.notes[7] == -1)
-               rchord.notes[7] = 3; /* minor 7th */
+               rchord.notes[7] = TMINOR; /* minor 7th */
             if (rchord.notes[n] == -1)
-               rchord.notes[n] = 2; /* major interval */
+               rchord.notes[n] = TMAJOR; /* major interval */
             // "6/9" adds a ninth as well as the sixth.
             if (inbuf.length() > 1 && n == 6 && inbuf.charAt(0) == '/' &&
                inbuf.charAt(1) == '9') {
                shift(inbuf);
                shift(inbuf);
                if (rchord.notes[9] == -1)
-                  rchord.notes[9] = 2;
+                  rchord.notes[9] = TMAJOR;
             }
             return 1;
          case '/':
