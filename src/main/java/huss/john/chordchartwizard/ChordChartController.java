@@ -419,10 +419,10 @@ public class ChordChartController extends ObjectEx
             // file says.
             rule = _chordChartCSS.getRule(".chords");
             if (rule != null)
-               rule.setAlignment(0);
+               rule.setAlignment(CSSRule.ALIGN_LEFT);
             CSSRule rule2 = _chordChartCSS.getRule(".lyrics");
             if (rule2 != null)
-               rule2.setAlignment(0);
+               rule2.setAlignment(CSSRule.ALIGN_LEFT);
 
          }
          catch (Exception e)
