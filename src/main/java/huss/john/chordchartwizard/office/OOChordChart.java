@@ -13,6 +13,7 @@ import com.sun.star.style.XStyleFamiliesSupplier;
 import com.sun.star.table.XCell;
 import com.sun.star.table.XCellRange;
 import com.sun.star.table.XTableRows;
+import com.sun.star.text.ControlCharacter;
 import com.sun.star.text.TableColumnSeparator;
 import com.sun.star.text.TextContentAnchorType;
 import com.sun.star.text.WrapTextMode;
@@ -79,11 +80,10 @@ public class OOChordChart {
 		aCursor.collapseToEnd();
 
 		// To surround the dictionary (paragraph breaks)
-		aText.insertControlCharacter(aCursor, (short) 0,
+		aText.insertControlCharacter(aCursor, ControlCharacter.PARAGRAPH_BREAK,
 				false);
-		// Control character 0 is a paragraph break and 1 a line break. Two paragraph breaks put an
-		// empty paragraph before the dictionary.
-		aText.insertControlCharacter(aCursor, (short) 0,
+		// Two paragraph breaks put an empty paragraph before the dictionary.
+		aText.insertControlCharacter(aCursor, ControlCharacter.PARAGRAPH_BREAK,
 				false);
 
 		XTextTable xTable = (XTextTable) UnoRuntime.queryInterface(
@@ -152,7 +152,7 @@ public class OOChordChart {
 
 			// Line break
 			xCellText.insertControlCharacter(cursor,
-					(short) 1, false);
+					ControlCharacter.LINE_BREAK, false);
 
 			// findvoice returned at least one fingering (checked above), and only the first is
 			// drawn.
@@ -207,7 +207,7 @@ public class OOChordChart {
 			cursor.collapseToEnd();
 
 			xCellText.insertControlCharacter(cursor,
-					(short) 1, false);
+					ControlCharacter.LINE_BREAK, false);
 			// The spelling goes in parentheses on its own line below the diagram, with the same
 			// bold, realigned style as the chord name.
 			cursor.setString("(" + voicing.spellingString() + ")");
@@ -250,9 +250,9 @@ public class OOChordChart {
 
 		// Place the table at the current point in the text body.
 		aCursor.collapseToEnd();
-		aText.insertControlCharacter(aCursor, (short) 0,
+		aText.insertControlCharacter(aCursor, ControlCharacter.PARAGRAPH_BREAK,
 				false);
-		aText.insertControlCharacter(aCursor, (short) 0,
+		aText.insertControlCharacter(aCursor, ControlCharacter.PARAGRAPH_BREAK,
 				false);
 		aText.insertTextContent(aCursor, xTable, false);
 
@@ -452,7 +452,7 @@ public class OOChordChart {
 			if (!frameLines.isEmpty()) {
 				// Line break
 				frameText.insertControlCharacter(xCursor,
-						(short) 1, false);
+						ControlCharacter.LINE_BREAK, false);
 			}
 			xCursor.gotoEnd(false);
 			XPropertySet xTPropSet = (XPropertySet) UnoRuntime.queryInterface(
@@ -556,7 +556,7 @@ public class OOChordChart {
 			xParCursor.collapseToEnd();
 			// Paragraph break
 			xText.insertControlCharacter(xParCursor,
-					(short) 0, false);
+					ControlCharacter.PARAGRAPH_BREAK, false);
 			// author is only read when the author option is on, and the empty check keeps a blank
 			// author paragraph out.
 			if (controller.getContainsAuthor() && author.length() > 0) {
@@ -567,7 +567,7 @@ public class OOChordChart {
 				OfficeHelper.stylizeText(xTextPropSet, css, "div.author", false);
 				xParCursor.collapseToEnd();
 				xText.insertControlCharacter(xParCursor,
-						(short) 0, false);
+						ControlCharacter.PARAGRAPH_BREAK, false);
 			}
 			
 			XMultiServiceFactory xDocMFactory = (XMultiServiceFactory) UnoRuntime
@@ -576,7 +576,7 @@ public class OOChordChart {
 			// Every stanza opens with a paragraph break, which separates it from the title, author
 			// or previous stanza.
 			for (int p = 0; p < paragraphs.length; p++) {
-				xText.insertControlCharacter(xParCursor, (short) 0,
+				xText.insertControlCharacter(xParCursor, ControlCharacter.PARAGRAPH_BREAK,
 						false);
 				xParCursor.collapseToEnd();
 				String paragraph = paragraphs[p];
@@ -674,7 +674,7 @@ public class OOChordChart {
 							xSentCursor.collapseToEnd();
 							// Line break
 							xText.insertControlCharacter(xSentCursor,
-									(short) 1, false);
+									ControlCharacter.LINE_BREAK, false);
 						}
 						didTable = false;
 						xSentCursor.setString(line);
@@ -702,7 +702,7 @@ public class OOChordChart {
 						// Each paragraph ends with a line break after its last text line.
 						if (x == lines.length - 1) {
 							xText.insertControlCharacter(xSentCursor,
-									(short) 1, false);
+									ControlCharacter.LINE_BREAK, false);
 							xSentCursor.collapseToEnd();
 						}
 					} // end if/else (this line is a chord line to be displayed in a
@@ -726,7 +726,7 @@ public class OOChordChart {
 			if (footer.length() > 0 && paragraphs.length > 0) {
 				xParCursor.collapseToEnd();
 				xText.insertControlCharacter(xParCursor,
-						(short) 0, false);
+						ControlCharacter.PARAGRAPH_BREAK, false);
 				xParCursor.setString(footer);
 				xParCursor.gotoNextParagraph(true);
 				xTextPropSet = (XPropertySet) UnoRuntime.queryInterface(
