@@ -14,6 +14,10 @@ import com.sun.star.table.XCell;
 import com.sun.star.table.XCellRange;
 import com.sun.star.table.XTableRows;
 import com.sun.star.text.ControlCharacter;
+import com.sun.star.text.HoriOrientation;
+import com.sun.star.text.ParagraphVertAlign;
+import com.sun.star.text.RelOrientation;
+import com.sun.star.text.SizeType;
 import com.sun.star.text.TableColumnSeparator;
 import com.sun.star.text.TextContentAnchorType;
 import com.sun.star.text.WrapTextMode;
@@ -164,7 +168,7 @@ public class OOChordChart {
 				xTextPropSet = (XPropertySet) UnoRuntime.queryInterface(
 						XPropertySet.class, cursor);
 				xTextPropSet.setPropertyValue("ParaVertAlignment",
-						new Short((short) 2));
+						new Short(ParagraphVertAlign.TOP));
 			}
 			
 			// Try to insert the graphic object. Hopefully the
@@ -335,13 +339,13 @@ public class OOChordChart {
 
 		xTFrameSet.setPropertyValue("AnchorType", TextContentAnchorType.AT_PARAGRAPH);
 
-		xTFrameSet.setPropertyValue("WidthType", new Short((short) 2));
+		xTFrameSet.setPropertyValue("WidthType", new Short(SizeType.MIN));
 	               // 3810 / 2540 is 1.5 inches.
 	               xTFrameSet.setPropertyValue( "Width", new Integer(3810) ); //
 		// Initial width; recomputed below
 		// from the content.
-		xTFrameSet.setPropertyValue("HoriOrientRelation", new Short((short) 8));
-		xTFrameSet.setPropertyValue("HoriOrient", new Short((short) 1));
+		xTFrameSet.setPropertyValue("HoriOrientRelation", new Short(RelOrientation.PAGE_PRINT_AREA));
+		xTFrameSet.setPropertyValue("HoriOrient", new Short(HoriOrientation.RIGHT));
 
 		xTFrameSet.setPropertyValue("TopBorderDistance", new Integer(0));
 		xTFrameSet.setPropertyValue("BottomBorderDistance", new Integer(0));
