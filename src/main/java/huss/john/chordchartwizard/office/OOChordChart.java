@@ -78,7 +78,7 @@ public class OOChordChart {
 		// The only thing which should differ between chords and their spelling
 		// in chordDictionary is that chordDictionary should be bold and realigned
 		CSSRule rule = tweakedCSS.getRule(".chord-dictionary");
-		rule.setAlignment(1);
+		rule.setAlignment(CSSRule.ALIGN_CENTER);
 		rule.setBold(true);
 
 		aCursor.collapseToEnd();
