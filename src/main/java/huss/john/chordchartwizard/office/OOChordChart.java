@@ -1,5 +1,6 @@
 package huss.john.chordchartwizard.office;
 
+import com.sun.star.awt.FontWeight;
 import com.sun.star.awt.Size;
 import com.sun.star.beans.PropertyVetoException;
 import com.sun.star.beans.UnknownPropertyException;
@@ -464,11 +465,11 @@ public class OOChordChart {
 			if (info != null) {
 				xCursor.setString(info);
 				if (bold) {
-					// 150 and 100 are the bold and normal font weights. Both branches set the
-					// weight, so a value line is not left with the label's bold.
-					xTPropSet.setPropertyValue("CharWeight", new Double(150.0));
+					// Both branches set the weight, so a value line is not left with the label's
+					// bold.
+					xTPropSet.setPropertyValue("CharWeight", new Double(FontWeight.BOLD));
 				} else {
-					xTPropSet.setPropertyValue("CharWeight", new Double(100.0));
+					xTPropSet.setPropertyValue("CharWeight", new Double(FontWeight.NORMAL));
 				}
 				xCursor.collapseToEnd();
 				frameLines.add(info);
