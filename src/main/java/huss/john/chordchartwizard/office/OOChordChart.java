@@ -116,7 +116,7 @@ public class OOChordChart {
 			// off, a row is never split across pages.
 			xTPSetRow.setPropertyValue("IsAutoHeight", Boolean.FALSE);
 			// kludge: Row Height is specified in 0.01mm
-			xTPSetRow.setPropertyValue("Height", new Integer((int)Math.round(1.2*2540.0)));
+			xTPSetRow.setPropertyValue("Height", new Integer((int)Math.round(1.2*OfficeController.convert)));
 		}
 
 		// Cell borders: only the top border on the entire table is visible.
@@ -425,7 +425,7 @@ public class OOChordChart {
 		w /= inchesConversionFactor;
 		w += 0.2; // allow a little extra.
 
-		xTFrameSet.setPropertyValue( "Width", new Integer((int) Math.round(w * 2540.0)));
+		xTFrameSet.setPropertyValue( "Width", new Integer((int) Math.round(w * OfficeController.convert)));
 
 	}
 
@@ -763,10 +763,10 @@ public class OOChordChart {
 		    xTextPropSet = (XPropertySet) UnoRuntime.queryInterface(XPropertySet.class, oPageStyle);
 
 			// Margins are given in inches and converted at 2540 per inch: 0.75 inch becomes 1905.
-			xTextPropSet.setPropertyValue("LeftMargin", new Integer((int) Math.round(controller.getChordMargins().getLeftMargin() * 2540.0)));
-			xTextPropSet.setPropertyValue("RightMargin", new Integer((int) Math.round(controller.getChordMargins().getRightMargin() * 2540.0)));
-			xTextPropSet.setPropertyValue("TopMargin", new Integer((int) Math.round(controller.getChordMargins().getTopMargin() * 2540.0)));
-			xTextPropSet.setPropertyValue("BottomMargin", new Integer((int) Math.round(controller.getChordMargins().getBottomMargin() * 2540.0)));
+			xTextPropSet.setPropertyValue("LeftMargin", new Integer((int) Math.round(controller.getChordMargins().getLeftMargin() * OfficeController.convert)));
+			xTextPropSet.setPropertyValue("RightMargin", new Integer((int) Math.round(controller.getChordMargins().getRightMargin() * OfficeController.convert)));
+			xTextPropSet.setPropertyValue("TopMargin", new Integer((int) Math.round(controller.getChordMargins().getTopMargin() * OfficeController.convert)));
+			xTextPropSet.setPropertyValue("BottomMargin", new Integer((int) Math.round(controller.getChordMargins().getBottomMargin() * OfficeController.convert)));
 		return xTextDocument;
 			
 	}

@@ -180,14 +180,14 @@ public class OOLyrics {
 		// margins are in inches; the page style wants 1/100 mm
 		xTextPropSet = OfficeHelper.getPageStyle(doc, pageStyleName);
 		xTextPropSet.setPropertyValue("LeftMargin", new Integer(
-				(int) Math.round(_controller.getLyricsMargins().getLeftMargin()*2540)));
+				(int) Math.round(_controller.getLyricsMargins().getLeftMargin()*OfficeController.convert)));
 		xTextPropSet.setPropertyValue("RightMargin", new Integer(
-				(int) Math.round(_controller.getLyricsMargins().getRightMargin()*2540)));
+				(int) Math.round(_controller.getLyricsMargins().getRightMargin()*OfficeController.convert)));
 
 		xTextPropSet.setPropertyValue("TopMargin", new Integer(
-				(int) Math.round(_controller.getLyricsMargins().getTopMargin()*2540)));
+				(int) Math.round(_controller.getLyricsMargins().getTopMargin()*OfficeController.convert)));
 		xTextPropSet.setPropertyValue("BottomMargin", new Integer(
-				(int) Math.round(_controller.getLyricsMargins().getBottomMargin()*2540)));
+				(int) Math.round(_controller.getLyricsMargins().getBottomMargin()*OfficeController.convert)));
 
 		// The header goes on the following-pages style only, so the first page, which already
 		// shows the title, gets no header.

@@ -103,7 +103,7 @@ public class OOSetList {
 				XPropertySet.class, style);
 		
 		// margins are in inches; the page style wants 1/100 mm
-		int convert = 2540;
+		int convert = OfficeController.convert;
 		Margins _margins = _setController.getSetListMargins();
 		
 		xTextPropSet.setPropertyValue("LeftMargin", new Integer((int) Math.round(_margins.getLeftMargin()*convert)));
