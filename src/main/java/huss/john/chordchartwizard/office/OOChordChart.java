@@ -289,12 +289,12 @@ public class OOChordChart {
 		// Now we can put separator 1 at 0.37 of the total, and separator
 		// 2 at 0.72 of the total. Position 10000 is the end of the table,
 		// so positions 3700 and 7200 give us widths of 0.37, 0.35, and 0.28.
-		TableColumnSeparator sep = (TableColumnSeparator) asep[0];
+		TableColumnSeparator sep = asep[0];
 		// Index 0 and 1 exist only because the table has three columns, which gives two
 		// separators. Changing the column count means changing these positions. 100 * 37 = 3700
 		// and 100 * 72 = 7200.
 		sep.Position = (short) Math.round(100.0 * 37.0);
-		sep = (TableColumnSeparator) asep[1];
+		sep = asep[1];
 		sep.Position = (short) Math.round(100.0 * 72.0);
 		// Now we set the new values into the table.
 		xTPSet.setPropertyValue("TableColumnSeparators",
@@ -612,7 +612,7 @@ public class OOChordChart {
 								);
 
 						String[][] chordTextSet = ChordChart.chordLyricSet(line, cs);
-						String[] chords = (String[]) chordTextSet[0], lyricSet = (String[]) chordTextSet[1];
+						String[] chords = chordTextSet[0], lyricSet = chordTextSet[1];
 
 						xTable.initialize(2, chords.length);
 
@@ -628,12 +628,12 @@ public class OOChordChart {
 						for (int i = 0; i < xTable.getRows().getCount(); i++) {
 							for (int j = 0; j < xTable.getColumns().getCount(); j++) {
 								if (i == 0) {
-									insertIntoCell(i, j, (String) chords[j], xTable, css, ".chords");
+									insertIntoCell(i, j, chords[j], xTable, css, ".chords");
 								} else {
 									// This assumes lyricSet from chordLyricSet has at least as
 									// many entries as chords, since columns are counted from
 									// chords.
-									insertIntoCell(i, j, (String) lyricSet[j], xTable, css, ".lyrics");
+									insertIntoCell(i, j, lyricSet[j], xTable, css, ".lyrics");
 								}
 							}
 						}

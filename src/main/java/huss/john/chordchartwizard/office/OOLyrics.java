@@ -194,7 +194,7 @@ public class OOLyrics {
 		OfficeHelper.addTitleAndNumberHeader(doc, followingPagesStyle,
 				title, _controller.getLyricsMargins().getTopMargin() );
 		
-		return (XComponent)doc;
+		return doc;
 
 	}
 

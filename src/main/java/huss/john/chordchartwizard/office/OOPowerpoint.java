@@ -155,7 +155,7 @@ public class OOPowerpoint {
 		
 		OfficeHelper.setDocBackground( doc, _css, _controller.getPPTBackgroundType() );
 		
-		return (XComponent)doc;
+		return doc;
 		
 	}
 	

@@ -113,7 +113,7 @@ public class OOSetList {
 		xTextPropSet.setPropertyValue("BottomMargin", new Integer((int) Math.round(_margins.getBottomMargin()*convert)));
 
 		
-		return (XComponent)doc;
+		return doc;
 
 	
 	}
