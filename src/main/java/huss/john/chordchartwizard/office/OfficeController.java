@@ -452,11 +452,11 @@ public class OfficeController extends ObjectEx {
 
 			// retrieve the component context (it's not yet exported from the office)
 			// Query for the XPropertySet interface.
-			XPropertySet xProperySet = (XPropertySet)UnoRuntime.queryInterface(
+			XPropertySet xPropertySet = (XPropertySet)UnoRuntime.queryInterface(
 					XPropertySet.class, _xOfficeMultiComponentFactory);
 			// Get the default context from the office server.
 			Object oDefaultContext =
-				xProperySet.getPropertyValue("DefaultContext");
+				xPropertySet.getPropertyValue("DefaultContext");
 
 			_xOfficeComponentContext =
 				( XComponentContext )UnoRuntime.queryInterface(
