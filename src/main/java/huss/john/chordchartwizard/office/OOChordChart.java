@@ -603,15 +603,15 @@ public class OOChordChart {
 
 						// If we are using tables, then condense the chords into a 2-row
 						// table, and allow the lyrics to take the entire next line
-						String cs = lines[x + 1];
-						// put into a table lines "line" and "cs"
+						String lyricsLine = lines[x + 1];
+						// put into a table lines "line" and "lyricsLine"
 
 						XTextTable xTable = (XTextTable) UnoRuntime.queryInterface(
 								XTextTable.class, xDocMFactory
 										.createInstance("com.sun.star.text.TextTable")
 								);
 
-						String[][] chordTextSet = ChordChart.chordLyricSet(line, cs);
+						String[][] chordTextSet = ChordChart.chordLyricSet(line, lyricsLine);
 						String[] chords = chordTextSet[0], lyricSet = chordTextSet[1];
 
 						xTable.initialize(2, chords.length);
