@@ -59,19 +59,19 @@ public class OOSetList {
 		XCellRange xCellRange = (XCellRange) UnoRuntime.queryInterface(
 				XCellRange.class, xTable);
 
-		for (int xRows = 0; xRows < xTable.getRows().getCount(); xRows++) {
+		for (int row = 0; row < xTable.getRows().getCount(); row++) {
 
-			String title = _setController.getSet().getSongAtIndex(xRows).getTitle();
+			String title = _setController.getSet().getSongAtIndex(row).getTitle();
 
 			// Example: Amazing becomes "Amazing" followed by five spaces. A title that starts or
 			// ends with a quote is left as it is.
 			if (!title.startsWith("\"") && !title.endsWith("\""))
 				title = "\"" + title + "\"     ";
 			
-			String author = _setController.getSet().getSongAtIndex(xRows).getAuthor();
+			String author = _setController.getSet().getSongAtIndex(row).getAuthor();
 			
-			insertIntoCell(xRows, 0, title, xTable, _setController.getSetListCSS(), ".setlist");
-			insertIntoCell(xRows, 1, author, xTable, _setController.getSetListCSS(), ".author");
+			insertIntoCell(row, 0, title, xTable, _setController.getSetListCSS(), ".setlist");
+			insertIntoCell(row, 1, author, xTable, _setController.getSetListCSS(), ".author");
 
 		}
 		
