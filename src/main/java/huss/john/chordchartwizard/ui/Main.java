@@ -1281,7 +1281,7 @@ public class Main extends ApplicationWindow implements IMacMain, SpellCheckListe
 		}
 	}
 	
-	public static void webActionPeformed(Shell parent) {
+	public static void webActionPerformed(Shell parent) {
 		InputDialog _webSearchDlg = new InputDialog(parent,
 				"Search for chord charts on the Web",
 				"Enter the song title or search text",

@@ -266,7 +266,7 @@ public class MainActions
 		public void run ()
 		{
 			// Calls a static method on Main and passes only the shell, unlike the other actions.
-			Main.webActionPeformed (_window.getShell ());
+			Main.webActionPerformed (_window.getShell ());
 		}
 	}
 

@@ -326,7 +326,7 @@ public class SetCreatorActions {
 			setToolTipText("Search for chord charts on the internet.");
 		}
 		@Override
-		public void run() { Main.webActionPeformed(_window.getShell()); }
+		public void run() { Main.webActionPerformed(_window.getShell()); }
 	}
 
 	public class PlaySongAction extends Action {

@@ -467,7 +467,7 @@ public class MainJobsTest {
 	public void webSearchHelpVerseAboutAndPlaySongOpen() throws Exception {
 		main.doOpen(song);
 		expect(InputDialog.class, new String[] { "#0=it's \"amazing\" grace", "OK" });
-		Main.webActionPeformed(main.getShell());
+		Main.webActionPerformed(main.getShell());
 		main.helpActionPerformed();
 		Main.verseActionPerformed("John 3:16");
 		expect(AboutDialog.class, new String[] { "Ok" });
