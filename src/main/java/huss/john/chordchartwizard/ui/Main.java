@@ -73,7 +73,7 @@ import org.eclipse.swt.widgets.TabItem;
 
 public class Main extends ApplicationWindow implements IMacMain, SpellCheckListener {
 	public final static String lineSep = System.getProperty("line.separator");
-	public static boolean usePersistantDialogs = true;
+	public static boolean usePersistentDialogs = true;
 	
 	// a reference to the parent composite
 	private Composite _composite;
@@ -202,7 +202,7 @@ public class Main extends ApplicationWindow implements IMacMain, SpellCheckListe
 	// safe function to close a dialog
 	public static void closeDialog(Dialog dlg) {
 		// With persistent dialogs (the default) this does nothing, and the dialog stays open.
-		if (!usePersistantDialogs) {
+		if (!usePersistentDialogs) {
 			if (dlg != null && dlg.getShell() != null && !dlg.getShell().isDisposed()) {
 				dlg.close();
 			}
@@ -1329,7 +1329,7 @@ public class Main extends ApplicationWindow implements IMacMain, SpellCheckListe
 		} catch(UnsupportedEncodingException e){}
 	}
 	
-	public void arrangementActionPeformed() {
+	public void arrangementActionPerformed() {
 	}
 	
 	public void makePresentationActionPerformed() {

@@ -70,7 +70,7 @@ public class SongInfoEditor extends SongInfoPanel {
 
 	protected void createComponents() {
 		// Created first so the arrangement row sits above all others.
-		createArrangmentInfo();
+		createArrangementInfo();
 		super.createComponents();		
 	}
 
@@ -90,7 +90,7 @@ public class SongInfoEditor extends SongInfoPanel {
 		createInfoLabel("");
 	}
 
-	protected void createArrangmentInfo() {		
+	protected void createArrangementInfo() {		
 		createInfoLabel("Arrangement");
 		
 		_lblArrangementText = new Text(this, SWT.BORDER | SWT.READ_ONLY);
