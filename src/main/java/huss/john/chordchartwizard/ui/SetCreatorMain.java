@@ -1928,7 +1928,7 @@ public class SetCreatorMain extends ApplicationWindow implements IMacMain
 		{
 			// Replaces ApplicationWindow's close handling, so the save prompt and stored bounds
 			// also apply to the window's close button.
-			this.setReturnCode(1);
+			this.setReturnCode(Window.CANCEL);
 			close();
 		}
 	}

@@ -338,8 +338,7 @@ public class SongInfoPanel extends Composite {
 		_listSelectDlg.initializeBounds();
 		_listSelectDlg.setBlockOnOpen(true);
 		int result = _listSelectDlg.open();
-		// 0 is the dialog's OK return code
-		if (result == 0) {
+		if (result == ListSelectDialog.OK) {
 			return _listSelectDlg.getSelectedItem();
 		}
 		// Cancel or any other non-OK close gives null, which addPressed treats as no change.
