@@ -1,6 +1,7 @@
 package huss.john.chordchartwizard.ui;
 
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
@@ -54,10 +55,10 @@ public class AboutDialog extends Dialog {
 		// One column stacks every label vertically in the order it is created.
 		layout.numColumns = 1;
 
-		Label lblTitle = new Label(_composite, 16640);
+		Label lblTitle = new Label(_composite, SWT.LEFT | SWT.HORIZONTAL);
 		lblTitle.setText(_programName + " - Version " + VERSION_NUMBER);
 		
-		Label lblLink = new Label(_composite, 16640);
+		Label lblLink = new Label(_composite, SWT.LEFT | SWT.HORIZONTAL);
 		lblLink.setForeground(Display.getDefault().getSystemColor(SWT.COLOR_BLUE));
 		lblLink.setText(webAddress + "\n");
 		// The label acts as a link: releasing the mouse on it opens the address with the system's
@@ -70,9 +71,9 @@ public class AboutDialog extends Dialog {
 			}
 		});
 		
-		Label lblMailLabel = new Label(_composite, 16640);
+		Label lblMailLabel = new Label(_composite, SWT.LEFT | SWT.HORIZONTAL);
 		lblMailLabel.setText("Email comments to:");
-		Label lblMail = new Label(_composite, 16640);
+		Label lblMail = new Label(_composite, SWT.LEFT | SWT.HORIZONTAL);
 		lblMail.setForeground(Display.getDefault().getSystemColor(SWT.COLOR_BLUE));
 		lblMail.setText("feedback@music-helper.example\n");
 		// Releasing the mouse opens a new mail in the system's default mail program.
@@ -84,17 +85,17 @@ public class AboutDialog extends Dialog {
 			}
 		});
 		
-		Label lblAuthor = new Label(_composite, 16640);
+		Label lblAuthor = new Label(_composite, SWT.LEFT | SWT.HORIZONTAL);
 		lblAuthor.setText("Created by Alex Doe\n");
 		
-		Label lblDate = new Label(_composite, 16640);
+		Label lblDate = new Label(_composite, SWT.LEFT | SWT.HORIZONTAL);
 		lblDate.setText("\u00A9 Copyright 2005-2022 Alex Doe");
 		
 		return _composite;
 	}
 
 	protected void createButtonsForButtonBar(Composite parent) {
-		createButton(parent, 0, "Ok", true);
+		createButton(parent, IDialogConstants.OK_ID, "Ok", true);
 	}
 
 }
