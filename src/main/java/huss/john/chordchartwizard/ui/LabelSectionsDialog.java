@@ -6,6 +6,7 @@ import java.util.Vector;
 
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.window.Window;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.layout.GridData;
@@ -60,9 +61,9 @@ public class LabelSectionsDialog extends Dialog {
 		layout.makeColumnsEqualWidth = false;
 
 		{
-			Label lblInstructions = new Label (_composite, 16640);
+			Label lblInstructions = new Label (_composite, SWT.LEFT | SWT.HORIZONTAL);
 			lblInstructions.setText ("Label each section of the song for easier reference.  Verse numbering will be done automatically. ");
-			GridData lblData = new GridData (32);
+			GridData lblData = new GridData (GridData.HORIZONTAL_ALIGN_BEGINNING);
 			lblData.horizontalSpan = layout.numColumns;
 			lblInstructions.setLayoutData (lblData);
 		}
@@ -74,8 +75,8 @@ public class LabelSectionsDialog extends Dialog {
 			}
 			
 			{
-				Combo cmb = new Combo (_composite, 4);
-				GridData cmbData = new GridData (32);
+				Combo cmb = new Combo (_composite, SWT.DROP_DOWN);
+				GridData cmbData = new GridData (GridData.HORIZONTAL_ALIGN_BEGINNING);
 				cmbData.horizontalIndent = 25;
 				cmb.setLayoutData (cmbData);
 				cmb.setItems (ChordChartInfo.tags);
@@ -91,8 +92,8 @@ public class LabelSectionsDialog extends Dialog {
 			}
 	
 			{
-				Label lblSongLine = new Label (_composite, 16640);
-				GridData lblData = new GridData (32);
+				Label lblSongLine = new Label (_composite, SWT.LEFT | SWT.HORIZONTAL);
+				GridData lblData = new GridData (GridData.HORIZONTAL_ALIGN_BEGINNING);
 				lblData.horizontalIndent = 25;
 				lblSongLine.setLayoutData (lblData);
 				// The preview is only the first line, split on the platform separator. The tooltip
