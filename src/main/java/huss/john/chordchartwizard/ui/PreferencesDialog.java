@@ -102,7 +102,7 @@ public class PreferencesDialog extends Dialog {
 	 * and grow with the dialog.
 	 */
 	private void createLowerPanel(Composite panel) {
-		_lowerPanel = new Composite(panel, 0);
+		_lowerPanel = new Composite(panel, SWT.NONE);
 		GridData lowerPanelData = new GridData(GridData.FILL_BOTH);
 		lowerPanelData.horizontalSpan = ((GridLayout)panel.getLayout()).numColumns;
 		_lowerPanel.setLayoutData(lowerPanelData);
