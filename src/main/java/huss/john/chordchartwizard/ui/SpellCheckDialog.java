@@ -31,11 +31,11 @@ import org.eclipse.swt.widgets.Text;
  */
 public class SpellCheckDialog extends Dialog {
 	private Composite _composite;
-	private Text txtMispelledWord;
+	private Text txtMisspelledWord;
 	private List lstSuggestions;
 	private SpellCheckEvent spellCheckEvent;
 	private Point location = null;
-	private Label lblMispelled;
+	private Label lblMisspelled;
 	
 	public SpellCheckDialog(Shell parentShell) {
 		super(parentShell);
@@ -69,17 +69,17 @@ public class SpellCheckDialog extends Dialog {
 		GridLayout layout = (GridLayout)_composite.getLayout();
 		layout.numColumns = 2;
 
-		lblMispelled = new Label(_composite, SWT.NONE);
-		lblMispelled.setText("Not in dictionary");
-		GridData lblMispelledData = new GridData(GridData.FILL_HORIZONTAL);
-		lblMispelledData.horizontalSpan = 2;
-		lblMispelled.setLayoutData(lblMispelledData);
+		lblMisspelled = new Label(_composite, SWT.NONE);
+		lblMisspelled.setText("Not in dictionary");
+		GridData lblMisspelledData = new GridData(GridData.FILL_HORIZONTAL);
+		lblMisspelledData.horizontalSpan = 2;
+		lblMisspelled.setLayoutData(lblMisspelledData);
 
-		txtMispelledWord = new Text(_composite, SWT.BORDER);
+		txtMisspelledWord = new Text(_composite, SWT.BORDER);
 		
-		GridData mispelledWordData = new GridData(GridData.FILL_HORIZONTAL);
-		mispelledWordData.widthHint = 250;
-		txtMispelledWord.setLayoutData(mispelledWordData);
+		GridData misspelledWordData = new GridData(GridData.FILL_HORIZONTAL);
+		misspelledWordData.widthHint = 250;
+		txtMisspelledWord.setLayoutData(misspelledWordData);
 		
 		final Button btnChange = new Button(_composite, SWT.PUSH);
 		btnChange.setText("Change");
@@ -95,12 +95,12 @@ public class SpellCheckDialog extends Dialog {
 		// invalid word.
 		btnChange.setEnabled(false);
 		
-		txtMispelledWord.addModifyListener(new ModifyListener() {
+		txtMisspelledWord.addModifyListener(new ModifyListener() {
 			public void modifyText(ModifyEvent event) {
 				if (event != null) {
 					// Reads spellCheckEvent, so the event must be assigned before any text change
 					// reaches this listener.
-					btnChange.setEnabled(!txtMispelledWord.getText().equals(spellCheckEvent.getInvalidWord()));
+					btnChange.setEnabled(!txtMisspelledWord.getText().equals(spellCheckEvent.getInvalidWord()));
 				}
 			}
 		});
@@ -123,7 +123,7 @@ public class SpellCheckDialog extends Dialog {
 				if (selections.length > 0) {
 					// Copying the suggestion into the field fires the modify listener, which
 					// enables Change.
-					txtMispelledWord.setText(selections[0]);
+					txtMisspelledWord.setText(selections[0]);
 				}
 			}
 		});
@@ -155,12 +155,12 @@ public class SpellCheckDialog extends Dialog {
 	}
 	
 	private void addToDictionary() {
-		String wordToAdd = txtMispelledWord.getText().trim();
+		String wordToAdd = txtMisspelledWord.getText().trim();
 		boolean confirmed = MessageDialog.openQuestion(Display.getCurrent().getActiveShell(), "Add to dictionary?", "Are you sure you want to add \"" + wordToAdd + "\" to the dictionary?");
 		if (confirmed) {
 			// The same trimmed text shown in the question is added. Unlike the other actions, this
 			// leaves the remembered location unchanged.
-			spellCheckEvent.addToDictionary(txtMispelledWord.getText().trim());
+			spellCheckEvent.addToDictionary(txtMisspelledWord.getText().trim());
 			okPressed();
 		}
 	}
@@ -173,7 +173,7 @@ public class SpellCheckDialog extends Dialog {
 	}
 	
 	private void changeSpelling() {
-		spellCheckEvent.replaceWord(txtMispelledWord.getText(), true);
+		spellCheckEvent.replaceWord(txtMisspelledWord.getText(), true);
 		location = getShell().getLocation();
 		okPressed();
 	}
@@ -201,8 +201,8 @@ public class SpellCheckDialog extends Dialog {
 		// Assigned before the text is set, because setText fires the modify listener, which reads
 		// this event.
 		spellCheckEvent = event;
-		lblMispelled.setText("Not in dictionary: " + event.getInvalidWord());
-		txtMispelledWord.setText(event.getInvalidWord());
+		lblMisspelled.setText("Not in dictionary: " + event.getInvalidWord());
+		txtMisspelledWord.setText(event.getInvalidWord());
 		java.util.List suggestions = event.getSuggestions();
 		// Clears the previous word's suggestions, so one dialog can be reused for each event.
 		lstSuggestions.removeAll();
