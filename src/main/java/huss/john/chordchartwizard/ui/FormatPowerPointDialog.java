@@ -60,7 +60,7 @@ public class FormatPowerPointDialog extends FormatDialog
 	private Combo _cmbBgType;
 	private Combo _cmbBgColor;
 	private Button _chkBlankSlides;
-	private FileFieldEditor _cmbBgImage;
+	private FileFieldEditor _ffeBgImage;
 	
 	private Label lblBgColor;
 	private Composite panelArrangement;
@@ -246,11 +246,11 @@ public class FormatPowerPointDialog extends FormatDialog
 	private void createBackgroundImage()
 	{
 		// The editor adds a label, a text field and a browse button, filling one 3-column row.
-		_cmbBgImage = new FileFieldEditor("Background Image: ", "Background Image: ", panelArrangement);
+		_ffeBgImage = new FileFieldEditor("Background Image: ", "Background Image: ", panelArrangement);
 		GridData lblBgImageData = new GridData();
 		lblBgImageData.horizontalIndent = 60;
-		_cmbBgImage.getLabelControl(panelArrangement).setLayoutData(lblBgImageData);
-		_cmbBgImage.setFileExtensions(new String[] {"*.bmp", "*.gif", "*.jpg", "*.png", "*.*"});
+		_ffeBgImage.getLabelControl(panelArrangement).setLayoutData(lblBgImageData);
+		_ffeBgImage.setFileExtensions(new String[] {"*.bmp", "*.gif", "*.jpg", "*.png", "*.*"});
 		
 		// Listens to the style combo so the color and image controls follow the chosen style.
 		_cmbBgType.addSelectionListener(new SelectionAdapter()
@@ -461,7 +461,7 @@ public class FormatPowerPointDialog extends FormatDialog
 		lblBgColor.setEnabled(_cmbBgType.getText().trim().equalsIgnoreCase("Color"));
 		_cmbBgColor.setEnabled(_cmbBgType.getText().trim().equalsIgnoreCase("Color"));
 		
-		_cmbBgImage.setEnabled(_cmbBgType.getText().trim().equalsIgnoreCase("Image"), panelArrangement);
+		_ffeBgImage.setEnabled(_cmbBgType.getText().trim().equalsIgnoreCase("Image"), panelArrangement);
 	}
 	
 	public void getColor(Combo cmb, String tag)
@@ -526,7 +526,7 @@ public class FormatPowerPointDialog extends FormatDialog
 		rule.setMarginBottom(Double.parseDouble(_txtBottom.getText()));
 		// Stored lowercase, for example "center". setStyleSheet matches it back ignoring case.
 		rule.setVerticalAlign(_cmbVertAlignment.getText().toLowerCase());
-		rule.setBackgroundImage(_cmbBgImage.getStringValue());
+		rule.setBackgroundImage(_ffeBgImage.getStringValue());
 
 		return _css;
 	}
@@ -603,7 +603,7 @@ public class FormatPowerPointDialog extends FormatDialog
 		// The background style comes from the controller, not from the stylesheet.
 		_cmbBgType.select(Util.find(_controller.getPPTBackgroundTypeString(), _cmbBgType.getItems()));
 		String bgImage = rule.getBackgroundImage();
-		_cmbBgImage.setStringValue(bgImage);
+		_ffeBgImage.setStringValue(bgImage);
 		
 		// Programmatic select() fires no selection event, so the enabled state is refreshed by
 		// hand here.
