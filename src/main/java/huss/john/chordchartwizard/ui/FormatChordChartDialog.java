@@ -196,8 +196,8 @@ public class FormatChordChartDialog extends FormatDialog {
     lblAuthor.setText("Artist: ");
 
     _cmbAuthorAlignment = new Combo(panel, SWT.DROP_DOWN | SWT.READ_ONLY);
-    GridData cmbLAuthorAlignData = new GridData();
-    _cmbAuthorAlignment.setLayoutData(cmbLAuthorAlignData);
+    GridData cmbAuthorAlignData = new GridData();
+    _cmbAuthorAlignment.setLayoutData(cmbAuthorAlignData);
 
     _cmbAuthorFont = new Combo(panel, SWT.DROP_DOWN | SWT.READ_ONLY);
     _cmbAuthorSize = new Combo(panel, SWT.DROP_DOWN | SWT.READ_ONLY);
@@ -229,8 +229,8 @@ public class FormatChordChartDialog extends FormatDialog {
     lblChordTitle.setText("Title: ");
 
     _cmbChordTitleAlignment = new Combo(panel, SWT.DROP_DOWN | SWT.READ_ONLY);
-    GridData cmbLChordTitleAlignData = new GridData();
-    _cmbChordTitleAlignment.setLayoutData(cmbLChordTitleAlignData);
+    GridData cmbChordTitleAlignData = new GridData();
+    _cmbChordTitleAlignment.setLayoutData(cmbChordTitleAlignData);
 
     _cmbChordTitleFont = new Combo(panel, SWT.DROP_DOWN | SWT.READ_ONLY);
     _cmbChordTitleSize = new Combo(panel, SWT.DROP_DOWN | SWT.READ_ONLY);

@@ -169,8 +169,8 @@ public class FormatLyricsDialog extends FormatDialog {
 		lblAuthor.setLayoutData(lblAuthorData);
 		lblAuthor.setText("Artist: ");
 		_cmbAuthorAlignment = new Combo(panel, SWT.DROP_DOWN | SWT.READ_ONLY);
-		GridData cmbLAuthorAlignData = new GridData();
-		_cmbAuthorAlignment.setLayoutData(cmbLAuthorAlignData);
+		GridData cmbAuthorAlignData = new GridData();
+		_cmbAuthorAlignment.setLayoutData(cmbAuthorAlignData);
 		_cmbAuthorFont = new Combo(panel, SWT.DROP_DOWN | SWT.READ_ONLY);
 		_cmbAuthorSize = new Combo(panel, SWT.DROP_DOWN | SWT.READ_ONLY);
 		GridData cmbAuthorSizeData = new GridData();

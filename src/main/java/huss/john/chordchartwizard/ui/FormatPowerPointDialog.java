@@ -379,8 +379,8 @@ public class FormatPowerPointDialog extends FormatDialog
 		lblAuthor.setText("Artist: ");
 		
 		_cmbAuthorAlignment = new Combo(panel, SWT.DROP_DOWN | SWT.READ_ONLY);
-		GridData cmbLAuthorAlignData = new GridData();
-		_cmbAuthorAlignment.setLayoutData(cmbLAuthorAlignData);
+		GridData cmbAuthorAlignData = new GridData();
+		_cmbAuthorAlignment.setLayoutData(cmbAuthorAlignData);
 		
 		_cmbAuthorFont = new Combo(panel, SWT.DROP_DOWN | SWT.READ_ONLY);
 		_cmbAuthorSize = new Combo(panel, SWT.DROP_DOWN | SWT.READ_ONLY);
