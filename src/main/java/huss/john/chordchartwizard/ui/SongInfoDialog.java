@@ -114,19 +114,19 @@ public class SongInfoDialog extends Dialog {
 		int[] order = chart.getParagraphOrder(true);
 		String[] paragraphs = chart.getParagraphs(true);
 		String[] labels = chart.getParagraphLabels();
-		LabelSectionsDialog _sectionsDlg = new LabelSectionsDialog(parent, paragraphs, labels);
-		_sectionsDlg.create();
+		LabelSectionsDialog sectionsDlg = new LabelSectionsDialog(parent, paragraphs, labels);
+		sectionsDlg.create();
 		
-		_sectionsDlg.setBlockOnOpen(true);
-		_sectionsDlg.getShell().pack();
-		_sectionsDlg.initializeBounds();
+		sectionsDlg.setBlockOnOpen(true);
+		sectionsDlg.getShell().pack();
+		sectionsDlg.initializeBounds();
 
-		_sectionsDlg.open();
+		sectionsDlg.open();
 		
-		if (_sectionsDlg.getReturnCode() != Dialog.OK) {
+		if (sectionsDlg.getReturnCode() != Dialog.OK) {
 			return;
 		}
-		chart.getInfo().setParagraphLabels(_sectionsDlg.getLabels());
+		chart.getInfo().setParagraphLabels(sectionsDlg.getLabels());
 			
 		// A smart order is proposed only when a "Chorus" label exists and the chart was not
 		// arranged on entry. Otherwise the chart's existing order is preselected.
@@ -134,7 +134,7 @@ public class SongInfoDialog extends Dialog {
 			order = chart.smartOrder();
 		}
 		
-		ListSelectAndOrderDialog orderDlg = new ListSelectAndOrderDialog(_sectionsDlg.getShell(), 
+		ListSelectAndOrderDialog orderDlg = new ListSelectAndOrderDialog(sectionsDlg.getShell(), 
 				 "Select Song Arrangement",
 				 "Select the order you want the slides to appear \nin the presentation.", 
 				 chart.getNumberedLabels(), 
