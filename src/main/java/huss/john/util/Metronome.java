@@ -46,7 +46,7 @@ public class Metronome {
         if (this.metronomeThread != null) {
         	// Stopping only sets a flag, so the thread ends after its current sleep. The reference
         	// is cleared at once, so the next play starts a fresh thread.
-        	this.metronomeThread.stopMetonome();
+        	this.metronomeThread.stopMetronome();
         	this.metronomeThread = null;
         }
     }
@@ -98,7 +98,7 @@ public class Metronome {
             return (60 * 1000 / bpm) / 2;
         }
         
-        public void stopMetonome() {
+        public void stopMetronome() {
             this.shouldStop = true;            
         }
 
