@@ -261,8 +261,8 @@ public class Util
 	 */
 	static public boolean isPunctuation(char toCheck)
 	{
-		String punctuactionChars = ",.:;!?";
-		return punctuactionChars.indexOf(toCheck) >= 0;
+		String punctuationChars = ",.:;!?";
+		return punctuationChars.indexOf(toCheck) >= 0;
 	}
 	
 	public static String substringSafe(String s, int start, int end) {
