@@ -415,12 +415,12 @@ public class Util
 	/** Union the supplied string tokens to a single string. If addQuotes is
 	* false then do not quote the tokens.
 	*/
-	public static String join( String[] strings, String token)
+	public static String join( String[] strings, String separator)
 	{
-		return join(strings, token, false);
+		return join(strings, separator, false);
 	}
 
-	public static String join( String[] strings, String token, boolean addQuotes)
+	public static String join( String[] strings, String separator, boolean addQuotes)
 	{
 		StringBuffer sb = new StringBuffer();
 		for (int x = 0; x < strings.length; x++)
@@ -433,7 +433,7 @@ public class Util
 				sb.append("\"");
 			// The separator goes only between tokens, never after the last one.
 			if (x < strings.length - 1)
-				sb.append(token);
+				sb.append(separator);
 		}
 		return sb.toString();
 	}
