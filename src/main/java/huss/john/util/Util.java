@@ -476,7 +476,7 @@ public class Util
 				//add the last token
 				result.add(token);
 		}
-		return (String[])result.toArray(new String[result.size()]);
+		return result.toArray(new String[result.size()]);
 	}
 
 	/** Splits a CSV string into an array */
@@ -788,7 +788,7 @@ public class Util
 			String line = escapeHTML(lines[i]);
 			result.add(line);
 		}
-		return (String[])result.toArray(new String[result.size()]);
+		return result.toArray(new String[result.size()]);
 	}
 	
 	/** Load file from the classes jar as a text resource. 
