@@ -22,8 +22,7 @@ public class AWTUtil {
 		if (rule.isItalic()) {
 			fontStyle |= Font.ITALIC;
 		}		
-		Font font = new Font(rule.getFontFamily(), fontStyle, rule.getFontSize());
-		return font;
+		return new Font(rule.getFontFamily(), fontStyle, rule.getFontSize());
 	}
 	
 	/** Returns the width of a string for a given style.  
@@ -37,7 +36,6 @@ public class AWTUtil {
 		// The width comes from the default toolkit's metrics for the rule's family, style and
 		// size, measured in pixels.
 		FontMetrics fontMetrics = Toolkit.getDefaultToolkit().getFontMetrics(getAWTFont(rule));		
-		int width = fontMetrics.stringWidth(text);
-		return width;
+		return fontMetrics.stringWidth(text);
 	}
 }

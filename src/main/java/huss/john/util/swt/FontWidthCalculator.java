@@ -46,9 +46,8 @@ public class FontWidthCalculator implements Runnable {
 		}
 		// Display.getCurrent is null off the UI thread. The caller owns the returned font and must
 		// dispose it.
-		Font font = new Font(Display.getCurrent(), rule.getFontFamily(), 
+		return new Font(Display.getCurrent(), rule.getFontFamily(), 
 								rule.getFontSize(), style);
-		return font;
 	}
 
 }

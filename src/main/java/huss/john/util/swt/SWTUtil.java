@@ -109,8 +109,7 @@ public class SWTUtil
 		{
 			// The process is not waited on, and only a failure to start it is reported.
 			String[] cmd = {"defaults", "write", "com.apple.Safari", "PrintHeadersAndFooters", "-bool", "false"};
-			Runtime r = Runtime.getRuntime();
-			r.exec(cmd);
+			Runtime.getRuntime().exec(cmd);
 		} catch (IOException ex)
 		{
 			System.out.println("Error removing Safari print headers and footers: " + ex.getMessage());
