@@ -18,7 +18,7 @@ public class AWTUtil {
 	public static Font getAWTFont(CSSRule rule) {
 		// Bold and italic are independent bit flags, so a rule with both gives Font.BOLD |
 		// Font.ITALIC.
-		int fontStyle = (rule.isBold() ? Font.BOLD : 0);
+		int fontStyle = (rule.isBold() ? Font.BOLD : Font.PLAIN);
 		if (rule.isItalic()) {
 			fontStyle |= Font.ITALIC;
 		}		
