@@ -6,7 +6,7 @@ public class Platform
 	/**
 	 * Every debug option reads as "false", whatever name is asked for.
 	 */
-	public static String getDebugOption(String string)
+	public static String getDebugOption(String option)
 	{
 		return "false";
 	}
