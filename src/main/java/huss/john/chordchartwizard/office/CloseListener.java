@@ -28,7 +28,7 @@ public class CloseListener implements XCloseListener
         {
             // _doc must support XModel and have a current controller with a frame, or this chain
             // fails.
-            XModel xDestModel = (XModel)
+            XModel xDestModel =
                 UnoRuntime.queryInterface(XModel.class, _doc);
             XWindow xDestWin = xDestModel.
                 getCurrentController().getFrame().getComponentWindow();

@@ -91,7 +91,7 @@ public class OOChordChart {
 		aText.insertControlCharacter(aCursor, ControlCharacter.PARAGRAPH_BREAK,
 				false);
 
-		XTextTable xTable = (XTextTable) UnoRuntime.queryInterface(
+		XTextTable xTable = UnoRuntime.queryInterface(
 				XTextTable.class, aDocFac.createInstance("com.sun.star.text.TextTable")
 						);		
 		int columns = 5;
@@ -109,7 +109,7 @@ public class OOChordChart {
 		XTableRows tRows = xTable.getRows();
 		for (int i = 0; i < tRows.getCount(); i++) {
 			Object tRow = tRows.getByIndex(i);
-			XPropertySet xTPSetRow = (XPropertySet) UnoRuntime.queryInterface(
+			XPropertySet xTPSetRow = UnoRuntime.queryInterface(
 					XPropertySet.class, tRow);
 			xTPSetRow.setPropertyValue("IsSplitAllowed", Boolean.FALSE);
 			// The fixed Height below only takes effect with auto height off. With IsSplitAllowed
@@ -122,7 +122,7 @@ public class OOChordChart {
 		// Cell borders: only the top border on the entire table is visible.
 		OfficeHelper.tableOnlyTopBorder(xTable);
 
-		XCellRange xCellRange = (XCellRange) UnoRuntime.queryInterface(
+		XCellRange xCellRange = UnoRuntime.queryInterface(
 				XCellRange.class, xTable);
 
 		ChordDiagram diagrammer = new ChordDiagram();
@@ -138,7 +138,7 @@ public class OOChordChart {
 			int col = chordCounter % columns;
 
 			XCell xCell = xCellRange.getCellByPosition(col, row);
-			XText xCellText = (XText) UnoRuntime.queryInterface(
+			XText xCellText = UnoRuntime.queryInterface(
 			        XText.class, xCell);
 			XTextCursor cursor = xCellText.createTextCursor();
 
@@ -150,7 +150,7 @@ public class OOChordChart {
 
 			cursor.collapseToEnd();
 			cursor.setString(chord);
-			XPropertySet xTextPropSet = (XPropertySet) UnoRuntime.queryInterface(
+			XPropertySet xTextPropSet = UnoRuntime.queryInterface(
 					XPropertySet.class, cursor);
 			OfficeHelper.stylizeText(xTextPropSet, tweakedCSS, ".chord-dictionary", false);
 			cursor.collapseToEnd();
@@ -166,7 +166,7 @@ public class OOChordChart {
 			if (voicing.showLeadingFretNumber()) {
 				cursor.collapseToEnd();
 				cursor.setString(new Integer(voicing.minFret()).toString());
-				xTextPropSet = (XPropertySet) UnoRuntime.queryInterface(
+				xTextPropSet = UnoRuntime.queryInterface(
 						XPropertySet.class, cursor);
 				xTextPropSet.setPropertyValue("ParaVertAlignment",
 						new Short(ParagraphVertAlign.TOP));
@@ -189,9 +189,9 @@ public class OOChordChart {
 				// Each image URL becomes its own graphic, anchored as a character, so the images
 				// line up side by side in the cell.
 				Object xI = aDocFac.createInstance(graphicClassName);
-				XTextContent xGraphic = (XTextContent) UnoRuntime.queryInterface(
+				XTextContent xGraphic = UnoRuntime.queryInterface(
 						XTextContent.class, xI);
-				XPropertySet xI_Props = (XPropertySet) UnoRuntime.queryInterface(
+				XPropertySet xI_Props = UnoRuntime.queryInterface(
 						XPropertySet.class, xI);
 				
 				xI_Props.setPropertyValue("GraphicURL", imageURLs[img]);
@@ -216,7 +216,7 @@ public class OOChordChart {
 			// The spelling goes in parentheses on its own line below the diagram, with the same
 			// bold, realigned style as the chord name.
 			cursor.setString("(" + voicing.spellingString() + ")");
-			xTextPropSet = (XPropertySet) UnoRuntime.queryInterface(
+			xTextPropSet = UnoRuntime.queryInterface(
 					XPropertySet.class, cursor);
 
 			OfficeHelper.stylizeText(xTextPropSet, tweakedCSS, ".chord-dictionary", false);
@@ -244,7 +244,7 @@ public class OOChordChart {
 			UnknownPropertyException, PropertyVetoException,
 			WrappedTargetException, Exception {
 		
-		XTextTable xTable = (XTextTable) UnoRuntime.queryInterface(
+		XTextTable xTable = UnoRuntime.queryInterface(
 				XTextTable.class, aDocFac.createInstance("com.sun.star.text.TextTable")
 						);		
 		// All dictionary text goes into a single row, one string per column.
@@ -262,7 +262,7 @@ public class OOChordChart {
 		aText.insertTextContent(aCursor, xTable, false);
 
 	
-		XPropertySet xTPSet = (XPropertySet) UnoRuntime.queryInterface(
+		XPropertySet xTPSet = UnoRuntime.queryInterface(
 				XPropertySet.class, xTable);
 
 		// Don't let the table split across pages
@@ -320,11 +320,11 @@ public class OOChordChart {
 			return;
 		}
 		
-		XMultiServiceFactory xDocMFactory = (XMultiServiceFactory) UnoRuntime
+		XMultiServiceFactory xDocMFactory = UnoRuntime
 		.queryInterface(XMultiServiceFactory.class, doc);
 		
 		// Make a TextFrame object
-		XTextFrame xFrame = (XTextFrame) UnoRuntime.queryInterface(
+		XTextFrame xFrame = UnoRuntime.queryInterface(
 				XTextFrame.class, xDocMFactory.createInstance("com.sun.star.text.TextFrame"));
 
 		// Ascertain the current position and insert the TextFrame
@@ -335,7 +335,7 @@ public class OOChordChart {
 		text.insertTextContent(cursor, xFrame, false);
 
 		// Set properties of the frame********************************
-		XPropertySet xTFrameSet = (XPropertySet) UnoRuntime.queryInterface(
+		XPropertySet xTFrameSet = UnoRuntime.queryInterface(
 				XPropertySet.class, xFrame);
 
 		xTFrameSet.setPropertyValue("AnchorType", TextContentAnchorType.AT_PARAGRAPH);
@@ -363,10 +363,10 @@ public class OOChordChart {
 	
 
 		XText xFText = xFrame.getText();
-		XSentenceCursor xFTCurs = (XSentenceCursor) UnoRuntime.queryInterface(
+		XSentenceCursor xFTCurs = UnoRuntime.queryInterface(
 				XSentenceCursor.class, xFText.createTextCursor());
 
-		XPropertySet xTPropSet = (XPropertySet) UnoRuntime.queryInterface(
+		XPropertySet xTPropSet = UnoRuntime.queryInterface(
 				XPropertySet.class, xFTCurs);
 		OfficeHelper.stylizeText(xTPropSet, controller.getChordChartStyleSheet(), "div.info", false);
 		
@@ -448,7 +448,7 @@ public class OOChordChart {
 				return;
 			}
 
-			XSentenceCursor xCursor = (XSentenceCursor) UnoRuntime.queryInterface(
+			XSentenceCursor xCursor = UnoRuntime.queryInterface(
 					XSentenceCursor.class, frameText.createTextCursor());
 
 			xCursor.gotoEnd(false);
@@ -460,7 +460,7 @@ public class OOChordChart {
 						ControlCharacter.LINE_BREAK, false);
 			}
 			xCursor.gotoEnd(false);
-			XPropertySet xTPropSet = (XPropertySet) UnoRuntime.queryInterface(
+			XPropertySet xTPropSet = UnoRuntime.queryInterface(
 					XPropertySet.class, xCursor);
 			if (info != null) {
 				xCursor.setString(info);
@@ -515,10 +515,10 @@ public class OOChordChart {
 		 */
 		static void insertIntoCell(int row, int column, String s, XTextTable xTable, StyleSheet css, String cssRuleName)
 				throws Exception {
-			XCellRange xCellRange = (XCellRange) UnoRuntime.queryInterface(
+			XCellRange xCellRange = UnoRuntime.queryInterface(
 					XCellRange.class, xTable);
 			XCell xCell = xCellRange.getCellByPosition(column, row);
-			XText xCellText = (XText) UnoRuntime.queryInterface(XText.class,
+			XText xCellText = UnoRuntime.queryInterface(XText.class,
 					xCell);
 			XTextCursor cursor = xCellText.createTextCursor();
 			// s must not be null, since its length is read.
@@ -526,7 +526,7 @@ public class OOChordChart {
 				s = " "; // Never leave the cell text empty.
 			}
 			cursor.setString(s);
-			XPropertySet xTPropSet = (XPropertySet) UnoRuntime.queryInterface(
+			XPropertySet xTPropSet = UnoRuntime.queryInterface(
 					XPropertySet.class, cursor);
 			OfficeHelper.stylizeText(xTPropSet, css, cssRuleName, false);
 		}
@@ -544,18 +544,18 @@ public class OOChordChart {
 			if (aDoc == null) {
 				aDoc = OfficeHelper.load(xComponentLoader, "");
 			}
-			xTextDocument = (XTextDocument) UnoRuntime.queryInterface(XTextDocument.class, aDoc);
+			xTextDocument = UnoRuntime.queryInterface(XTextDocument.class, aDoc);
 			XText xText = xTextDocument.getText();
 			// Writing starts at the end of the body, so any text already in a passed-in document
 			// stays ahead of the chart.
 			XTextCursor xTextCursor = xText.createTextCursorByRange(xText.getEnd());
-			XParagraphCursor xParCursor = (XParagraphCursor) UnoRuntime.queryInterface(
+			XParagraphCursor xParCursor = UnoRuntime.queryInterface(
 				XParagraphCursor.class, xTextCursor);
 			xParCursor.setString(title);
 			// Selects the title just written so the style covers all of it. It is then collapsed
 			// before the break.
 			xParCursor.gotoNextParagraph(true);
-			XPropertySet xTextPropSet = (XPropertySet) UnoRuntime.queryInterface(
+			XPropertySet xTextPropSet = UnoRuntime.queryInterface(
 					XPropertySet.class, xParCursor);
 			OfficeHelper.stylizeText(xTextPropSet, css, "div.title", false);
 			xParCursor.collapseToEnd();
@@ -567,7 +567,7 @@ public class OOChordChart {
 			if (controller.getContainsAuthor() && author.length() > 0) {
 				xParCursor.setString(author);
 				xParCursor.gotoNextParagraph(true);
-				xTextPropSet = (XPropertySet) UnoRuntime.queryInterface(
+				xTextPropSet = UnoRuntime.queryInterface(
 						XPropertySet.class, xParCursor);
 				OfficeHelper.stylizeText(xTextPropSet, css, "div.author", false);
 				xParCursor.collapseToEnd();
@@ -575,7 +575,7 @@ public class OOChordChart {
 						ControlCharacter.PARAGRAPH_BREAK, false);
 			}
 			
-			XMultiServiceFactory xDocMFactory = (XMultiServiceFactory) UnoRuntime
+			XMultiServiceFactory xDocMFactory = UnoRuntime
 			.queryInterface(XMultiServiceFactory.class, xTextDocument);
 			
 			// Every stanza opens with a paragraph break, which separates it from the title, author
@@ -588,7 +588,7 @@ public class OOChordChart {
 				// The -1 limit keeps trailing empty strings, so blank lines at the end of a
 				// paragraph are still emitted.
 				String[] lines = paragraph.split(OfficeController.lineSep, -1);
-				XSentenceCursor xSentCursor = (XSentenceCursor) UnoRuntime
+				XSentenceCursor xSentCursor = UnoRuntime
 						.queryInterface(XSentenceCursor.class, xParCursor);
 
 				boolean didTable = false;
@@ -606,7 +606,7 @@ public class OOChordChart {
 						String lyricsLine = lines[x + 1];
 						// put into a table lines "line" and "lyricsLine"
 
-						XTextTable xTable = (XTextTable) UnoRuntime.queryInterface(
+						XTextTable xTable = UnoRuntime.queryInterface(
 								XTextTable.class, xDocMFactory
 										.createInstance("com.sun.star.text.TextTable")
 								);
@@ -619,7 +619,7 @@ public class OOChordChart {
 						// Place the table at the current point in the text body.
 						xText.insertTextContent(xSentCursor, xTable, false);
 
-						XCellRange xCellRange = (XCellRange) UnoRuntime.queryInterface(
+						XCellRange xCellRange = UnoRuntime.queryInterface(
 								XCellRange.class, xTable);
 
 						
@@ -638,7 +638,7 @@ public class OOChordChart {
 							}
 						}
 
-						XPropertySet xTPSet = (XPropertySet) UnoRuntime
+						XPropertySet xTPSet = UnoRuntime
 								.queryInterface(XPropertySet.class, xTable);
 
 						// Don't let this table cross pages.
@@ -655,7 +655,7 @@ public class OOChordChart {
 							// Get the right end of the chords
 							XCell xCell = xCellRange.getCellByPosition(xTable
 									.getColumns().getCount() - 1, 0);
-							XText xCellText = (XText) UnoRuntime.queryInterface(
+							XText xCellText = UnoRuntime.queryInterface(
 									XText.class, xCell);
 							// There's only the one cursor
 							XTextCursor curs = xCellText.createTextCursor();
@@ -684,7 +684,7 @@ public class OOChordChart {
 						didTable = false;
 						xSentCursor.setString(line);
 
-						xTextPropSet = (XPropertySet) UnoRuntime.queryInterface(
+						xTextPropSet = UnoRuntime.queryInterface(
 								XPropertySet.class, xSentCursor);
 
 						if (controller.getChart().isChordLine(line, controller.getChart().lineNumInFile(paragraphs, p, x))) {
@@ -734,7 +734,7 @@ public class OOChordChart {
 						ControlCharacter.PARAGRAPH_BREAK, false);
 				xParCursor.setString(footer);
 				xParCursor.gotoNextParagraph(true);
-				xTextPropSet = (XPropertySet) UnoRuntime.queryInterface(
+				xTextPropSet = UnoRuntime.queryInterface(
 						XPropertySet.class, xParCursor);
 				OfficeHelper.stylizeText(xTextPropSet, css, "div.footer", false);
 			}
@@ -753,14 +753,14 @@ public class OOChordChart {
 			// Get the current page style
 			String strPageStyle  = (String) xTextPropSet.getPropertyValue("PageStyleName");
 			// obtain set of page styles
-			XStyleFamiliesSupplier xStyleFamiliesSupplier = (XStyleFamiliesSupplier)
+			XStyleFamiliesSupplier xStyleFamiliesSupplier =
 		            UnoRuntime.queryInterface(XStyleFamiliesSupplier.class, aDoc );
 		    XNameAccess oStyleFamilies = xStyleFamiliesSupplier.getStyleFamilies();
-		    XNameAccess xPageStyleNamesAccess = (XNameAccess) UnoRuntime.queryInterface(XNameAccess.class, oStyleFamilies.getByName("PageStyles"));
+		    XNameAccess xPageStyleNamesAccess = UnoRuntime.queryInterface(XNameAccess.class, oStyleFamilies.getByName("PageStyles"));
 		    Object oPageStyle = xPageStyleNamesAccess.getByName(strPageStyle);
 		    // The page style is looked up by the name read from the last text property set. Only
 		    // that page style gets the new margins.
-		    xTextPropSet = (XPropertySet) UnoRuntime.queryInterface(XPropertySet.class, oPageStyle);
+		    xTextPropSet = UnoRuntime.queryInterface(XPropertySet.class, oPageStyle);
 
 			// Margins are given in inches and converted at 2540 per inch: 0.75 inch becomes 1905.
 			xTextPropSet.setPropertyValue("LeftMargin", new Integer((int) Math.round(controller.getChordMargins().getLeftMargin() * OfficeController.convert)));

@@ -41,7 +41,7 @@ public class OOLyrics {
 		{
 			aDoc = OfficeHelper.load(xComponentLoader, "");
 		}
-		doc = (XTextDocument) UnoRuntime.queryInterface(
+		doc = UnoRuntime.queryInterface(
 				XTextDocument.class, aDoc);
 
 		// pages after the first use a style that carries the title/number header; each song of a
@@ -50,9 +50,9 @@ public class OOLyrics {
 		String followingPagesStyle = "PageWithHeader";
 		for (int n = 2; xPageStyles.hasByName(followingPagesStyle); n++)
 			followingPagesStyle = "PageWithHeader" + n;
-		XMultiServiceFactory mxDocFactory = (XMultiServiceFactory) UnoRuntime
+		XMultiServiceFactory mxDocFactory = UnoRuntime
 				.queryInterface(XMultiServiceFactory.class, doc);
-		XStyle xNewStyle = (XStyle) UnoRuntime.queryInterface(XStyle.class, mxDocFactory
+		XStyle xNewStyle = UnoRuntime.queryInterface(XStyle.class, mxDocFactory
 				.createInstance("com.sun.star.style.PageStyle"));
 		xNewStyle.setName(followingPagesStyle);
 
@@ -76,8 +76,8 @@ public class OOLyrics {
 		// ahead of the lyrics.
 		XTextCursor xModelCursor = text.createTextCursorByRange(text.getEnd());
 
-		xTextPropSet = ((XPropertySet) UnoRuntime.queryInterface(
-				XPropertySet.class, xModelCursor));
+		xTextPropSet = UnoRuntime.queryInterface(
+				XPropertySet.class, xModelCursor);
 		// A later song's pages all use its own style.
 		if (isLaterSong)
 			xTextPropSet.setPropertyValue("PageDescName", followingPagesStyle);
@@ -89,14 +89,14 @@ public class OOLyrics {
 		xTextPropSet = OfficeHelper.getPageStyle(doc, pageStyleName);
 
 		// title
-		XParagraphCursor xParagraphCursor = ((XParagraphCursor) UnoRuntime
-				.queryInterface(XParagraphCursor.class, xModelCursor));
+		XParagraphCursor xParagraphCursor = UnoRuntime
+				.queryInterface(XParagraphCursor.class, xModelCursor);
 		xParagraphCursor.setString(title);
 		// The selection is extended over the title paragraph so that stylizeText formats all of
 		// it. Collapsing afterwards stops the next setString from overwriting it.
 		xParagraphCursor.gotoNextParagraph(true);
-		xTextPropSet = ((XPropertySet) UnoRuntime.queryInterface(
-				XPropertySet.class, xParagraphCursor));
+		xTextPropSet = UnoRuntime.queryInterface(
+				XPropertySet.class, xParagraphCursor);
 		OfficeHelper.stylizeText(xTextPropSet, _css, "div.title",false);
 		xParagraphCursor.collapseToEnd();
 
@@ -109,8 +109,8 @@ public class OOLyrics {
 					com.sun.star.text.ControlCharacter.LINE_BREAK, false);
 			xParagraphCursor.setString(author);
 			xParagraphCursor.gotoNextParagraph(true);
-			xTextPropSet = ((XPropertySet) UnoRuntime.queryInterface(
-					XPropertySet.class, xParagraphCursor));
+			xTextPropSet = UnoRuntime.queryInterface(
+					XPropertySet.class, xParagraphCursor);
 
 			OfficeHelper.stylizeText(xTextPropSet, _css, "div.author", false);
 
@@ -139,8 +139,8 @@ public class OOLyrics {
 			
 			xParagraphCursor.setString(para);
 
-			xTextPropSet = ((XPropertySet) UnoRuntime.queryInterface(
-					XPropertySet.class, xParagraphCursor));
+			xTextPropSet = UnoRuntime.queryInterface(
+					XPropertySet.class, xParagraphCursor);
 
 			OfficeHelper.stylizeText(xTextPropSet, _css, ".lyrics", false);
 
@@ -169,8 +169,8 @@ public class OOLyrics {
 			text.insertControlCharacter(xParagraphCursor,
 					com.sun.star.text.ControlCharacter.LINE_BREAK, false);
 			xParagraphCursor.setString(footer);
-			xTextPropSet = ((XPropertySet) UnoRuntime.queryInterface(
-					XPropertySet.class, xParagraphCursor));
+			xTextPropSet = UnoRuntime.queryInterface(
+					XPropertySet.class, xParagraphCursor);
 
 			OfficeHelper.stylizeText(xTextPropSet, _css, "div.footer", false);
 			xTextPropSet.setPropertyValue("ParaKeepTogether", new Boolean(

@@ -32,7 +32,7 @@ public class OOSetList {
 		XTextDocument doc = null;
 
 		XComponent aDoc = OfficeHelper.load(xComponentLoader, "");
-		doc = (XTextDocument) UnoRuntime.queryInterface(
+		doc = UnoRuntime.queryInterface(
 				XTextDocument.class, aDoc);
 		
 		XText text = doc.getText();
@@ -41,14 +41,14 @@ public class OOSetList {
 			text.createTextCursorByRange(text.getStart());
 
 		XParagraphCursor xParagraphCursor = 
-			((XParagraphCursor)UnoRuntime.queryInterface(
-				XParagraphCursor.class, xModelCursor));
+			UnoRuntime.queryInterface(
+				XParagraphCursor.class, xModelCursor);
 
-		XMultiServiceFactory xWriterFactory = (XMultiServiceFactory) UnoRuntime
+		XMultiServiceFactory xWriterFactory = UnoRuntime
 				.queryInterface(XMultiServiceFactory.class, doc);
-		XTextTable xTable = ((XTextTable) UnoRuntime.queryInterface(
+		XTextTable xTable = UnoRuntime.queryInterface(
 				XTextTable.class, xWriterFactory
-						.createInstance("com.sun.star.text.TextTable")));
+						.createInstance("com.sun.star.text.TextTable"));
 
 		// The row count comes from titles(), while each row reads getSongAtIndex, so both must
 		// cover the same songs.
@@ -56,7 +56,7 @@ public class OOSetList {
 
 		text.insertTextContent(xParagraphCursor, xTable, false);
 
-		XCellRange xCellRange = (XCellRange) UnoRuntime.queryInterface(
+		XCellRange xCellRange = UnoRuntime.queryInterface(
 				XCellRange.class, xTable);
 
 		for (int row = 0; row < xTable.getRows().getCount(); row++) {
@@ -82,8 +82,8 @@ public class OOSetList {
 		
 		// The cursor sits at the start of the text, so the margins go to the page style in use
 		// there.
-		XPropertySet xTextPropSet = ((XPropertySet) UnoRuntime
-				.queryInterface(XPropertySet.class, xModelCursor));
+		XPropertySet xTextPropSet = UnoRuntime
+				.queryInterface(XPropertySet.class, xModelCursor);
 		String styleName = 
 			(String) xTextPropSet.getPropertyValue("PageStyleName");
 		
@@ -91,15 +91,15 @@ public class OOSetList {
 		Object xStyles;
 		Object style;
 		
-		xStyleFamilies = (XStyleFamiliesSupplier) UnoRuntime.queryInterface(
+		xStyleFamilies = UnoRuntime.queryInterface(
 				XStyleFamiliesSupplier.class, aDoc);
 		xStyles = xStyleFamilies.getStyleFamilies().getByName("PageStyles");
 
-		XNameAccess xPageStyles = (XNameAccess) UnoRuntime.queryInterface(
+		XNameAccess xPageStyles = UnoRuntime.queryInterface(
 				XNameAccess.class, xStyles);
 
 		style = xPageStyles.getByName(styleName);
-		xTextPropSet = (XPropertySet) UnoRuntime.queryInterface(
+		xTextPropSet = UnoRuntime.queryInterface(
 				XPropertySet.class, style);
 		
 		// margins are in inches; the page style wants 1/100 mm
@@ -124,12 +124,12 @@ public class OOSetList {
 	 */
 	static void insertIntoCell(int row, int col, String sText, XTextTable xTable, StyleSheet css, String tag) throws Exception
 	{
-		XCellRange xCellRange = (XCellRange) UnoRuntime.queryInterface(
+		XCellRange xCellRange = UnoRuntime.queryInterface(
 			XCellRange.class, xTable);
 
 		XCell cell = xCellRange.getCellByPosition(col,
 			row);
-		XText xCellText = (XText) UnoRuntime.queryInterface(
+		XText xCellText = UnoRuntime.queryInterface(
 				XText.class, cell);
 		XTextCursor cellCursor = xCellText.createTextCursor();
 
@@ -139,8 +139,8 @@ public class OOSetList {
 		}
 	
 		cellCursor.setString(sText);
-		XPropertySet xTextPropSet = ((XPropertySet) UnoRuntime
-				.queryInterface(XPropertySet.class, cellCursor));
+		XPropertySet xTextPropSet = UnoRuntime
+				.queryInterface(XPropertySet.class, cellCursor);
 
 		OfficeHelper.stylizeText(xTextPropSet, css, tag, false);
 

@@ -34,14 +34,14 @@ public class OOSongSheet {
 		XTextDocument doc = null;
 		
 		xComponent = OfficeHelper.load( xComponentLoader, "" );
-		doc = ( XTextDocument ) UnoRuntime.queryInterface(XTextDocument.class, xComponent);
+		doc = UnoRuntime.queryInterface(XTextDocument.class, xComponent);
 
 		XText text = doc.getText();
 		// This cursor stays at the start of the text, and its page style is read later. The
 		// paragraph cursor below wraps the same cursor, so they move together.
 		XTextCursor xModelCursor = text.createTextCursorByRange( text.getStart() );
 		XParagraphCursor xParagraphCursor =
-			( XParagraphCursor ) UnoRuntime.queryInterface(
+			UnoRuntime.queryInterface(
 				XParagraphCursor.class, xModelCursor );
 
 		ChordChartController controller = _setController.getChordController();
@@ -57,7 +57,7 @@ public class OOSongSheet {
 			// Extending the selection over the paragraph makes the style and property calls below
 			// apply to that paragraph.
 			xParagraphCursor.gotoNextParagraph ( true );
-			XPropertySet xTextPropSet = ( XPropertySet )
+			XPropertySet xTextPropSet =
 				UnoRuntime.queryInterface(
 					XPropertySet.class, xParagraphCursor );
 			OfficeHelper.stylizeText( xTextPropSet, _setController.getSongSheetCSS(), "div.songtitle", false  );
@@ -75,7 +75,7 @@ public class OOSongSheet {
 				text.insertControlCharacter(xParagraphCursor, ControlCharacter.PARAGRAPH_BREAK, false); 
 				xParagraphCursor.setString(author);
 				xParagraphCursor.gotoNextParagraph ( true );
-				xTextPropSet = ( XPropertySet )
+				xTextPropSet =
 					UnoRuntime.queryInterface(
 						XPropertySet.class, xParagraphCursor );
 				OfficeHelper.stylizeText( xTextPropSet, _setController.getSongSheetCSS(), "div.author", false  );
@@ -105,7 +105,7 @@ public class OOSongSheet {
 				// rejoined with "\n".
 				xParagraphCursor.setString(para.replaceAll(OfficeController.lineSep, "\n"));
 				xParagraphCursor.gotoNextParagraph ( true );
-				xTextPropSet = ( XPropertySet )
+				xTextPropSet =
 					UnoRuntime.queryInterface(
 						XPropertySet.class, xParagraphCursor );
 				OfficeHelper.stylizeText( xTextPropSet, _setController.getSongSheetCSS(), "div.songbody", false  );
@@ -131,7 +131,7 @@ public class OOSongSheet {
 				text.insertControlCharacter(xParagraphCursor, ControlCharacter.PARAGRAPH_BREAK, false); 
 				xParagraphCursor.setString(footer);
 				xParagraphCursor.gotoNextParagraph ( true );
-				xTextPropSet = ( XPropertySet )
+				xTextPropSet =
 					UnoRuntime.queryInterface(
 						XPropertySet.class, xParagraphCursor );
 				OfficeHelper.stylizeText( xTextPropSet, _setController.getSongSheetCSS(), "div.footer", false  );
@@ -147,20 +147,20 @@ public class OOSongSheet {
 			text.insertControlCharacter(xParagraphCursor, ControlCharacter.PARAGRAPH_BREAK, false); 
 		}
 
-		XPropertySet xTextPropSet = ( XPropertySet )
+		XPropertySet xTextPropSet =
 		UnoRuntime.queryInterface(
 				XPropertySet.class, xModelCursor );
 		// The page style is read at the start of the document, and the margins and columns below
 		// change that style.
 		String styleName = ( String )xTextPropSet.getPropertyValue( "PageStyleName" );
 
-		XStyleFamiliesSupplier xStyleFamilies = ( XStyleFamiliesSupplier )
+		XStyleFamiliesSupplier xStyleFamilies =
 			UnoRuntime.queryInterface( XStyleFamiliesSupplier.class, xComponent );
 		Object pageStyles = xStyleFamilies.getStyleFamilies().getByName( "PageStyles" );
-		XNameAccess xPageStyles = ( XNameAccess ) UnoRuntime.queryInterface( XNameAccess.class, pageStyles );
+		XNameAccess xPageStyles = UnoRuntime.queryInterface( XNameAccess.class, pageStyles );
 		Object pageStyle = xPageStyles.getByName( styleName );
 
-		xTextPropSet = ( XPropertySet )
+		xTextPropSet =
 		UnoRuntime.queryInterface(
 				XPropertySet.class, pageStyle );
 
@@ -180,7 +180,7 @@ public class OOSongSheet {
 		
 		// Set columns of text
 		Object oColumnProps = xTextPropSet.getPropertyValue("TextColumns");
-		XTextColumns xTextColumns = (XTextColumns) UnoRuntime.queryInterface(
+		XTextColumns xTextColumns = UnoRuntime.queryInterface(
 				XTextColumns.class, oColumnProps);
 		boolean landscape = _setController.getSongSheetLandscape();
 		xTextPropSet.setPropertyValue( "IsLandscape", new Boolean(landscape) );

@@ -117,14 +117,14 @@ public class OfficeController extends ObjectEx {
             if (frm ==null) {
                 throw new Exception("Frame containing document must be visible.");
             }
-            XDispatchProvider xDispProv = (XDispatchProvider)UnoRuntime.queryInterface(XDispatchProvider.class,frm);
+            XDispatchProvider xDispProv = UnoRuntime.queryInterface(XDispatchProvider.class,frm);
             // This resolves a second, separate remote context on first use and caches it in
             // xRemoteContext.
             XMultiComponentFactory serviceManager = getRemoteServiceManager( _unoUrl );
-            XMultiServiceFactory mxDocFactory = (XMultiServiceFactory) UnoRuntime.queryInterface(
+            XMultiServiceFactory mxDocFactory = UnoRuntime.queryInterface(
                     XMultiServiceFactory.class, serviceManager );
             Object transformerObject = mxDocFactory.createInstance("com.sun.star.util.URLTransformer");
-            XURLTransformer xTransformer = (XURLTransformer)UnoRuntime.queryInterface(XURLTransformer.class,transformerObject);
+            XURLTransformer xTransformer = UnoRuntime.queryInterface(XURLTransformer.class,transformerObject);
             URL[] url = new URL[1];
             url[0] = new URL("slot:5504","","","","","", (short)0,"","","","");
             // Complete has to be filled in before parseStrict, which derives the other URL fields
@@ -150,14 +150,14 @@ public class OfficeController extends ObjectEx {
 		        xLocalContext.getServiceManager();
 		      Object urlResolver  = xLocalServiceManager.createInstanceWithContext(
 		          "com.sun.star.bridge.UnoUrlResolver", xLocalContext );
-		      XUnoUrlResolver xUnoUrlResolver = (XUnoUrlResolver)
+		      XUnoUrlResolver xUnoUrlResolver =
 		        UnoRuntime.queryInterface(XUnoUrlResolver.class, urlResolver );
 		      Object initialObject =
 		        xUnoUrlResolver.resolve( unoUrl );
-		      XPropertySet xPropertySet = (XPropertySet)
+		      XPropertySet xPropertySet =
 		        UnoRuntime.queryInterface( XPropertySet.class, initialObject );
 		      Object context = xPropertySet.getPropertyValue("DefaultContext");
-		      xRemoteContext = ( XComponentContext )UnoRuntime.queryInterface(
+		      xRemoteContext = UnoRuntime.queryInterface(
 		        XComponentContext.class, context );
 		    }
 		    return xRemoteContext.getServiceManager();
@@ -249,10 +249,10 @@ public class OfficeController extends ObjectEx {
 				doc = OOChordChart.makeChordChart(_officeComponentLoader, doc, _setController.getChordController());
 			else
 				doc = OOLyrics.makeLyrics(_officeComponentLoader, doc, _setController.getChordController());
-			textDoc = ( XTextDocument ) UnoRuntime.queryInterface(XTextDocument.class, doc);
+			textDoc = UnoRuntime.queryInterface(XTextDocument.class, doc);
 			text = textDoc.getText();
 			xModelCursor = text.createTextCursorByRange(text.getEnd());
-			xTextPropSet = (XPropertySet) UnoRuntime.queryInterface(
+			xTextPropSet = UnoRuntime.queryInterface(
 					XPropertySet.class, xModelCursor);
 			// Every song except the last is followed by a new paragraph that breaks the page
 			// before it, so the next song starts on a new page.
@@ -392,7 +392,7 @@ public class OfficeController extends ObjectEx {
 			XEnumeration components = _xDesktop.getComponents().createEnumeration();
 			while (components.hasMoreElements()) {
 				Object obj = components.nextElement();
-				XComponent doc = (XComponent)UnoRuntime.queryInterface(XComponent.class, obj);
+				XComponent doc = UnoRuntime.queryInterface(XComponent.class, obj);
 				try {
 					OfficeHelper.closeDocument(doc);
 				} catch (Exception e) {
@@ -416,7 +416,7 @@ public class OfficeController extends ObjectEx {
 			Object obj;
 			obj=_ctx.getServiceManager().createInstanceWithContext(
 					"com.sun.star.connection.Connector", _ctx);
-			XConnector xConnector = (XConnector)
+			XConnector xConnector =
 			UnoRuntime.queryInterface( XConnector.class, obj );
 
 			String[] parts = OfficeHelper.parseUnoUrl(_unoUrl);
@@ -430,11 +430,11 @@ public class OfficeController extends ObjectEx {
 			obj = _ctx.getServiceManager().createInstanceWithContext(
 					"com.sun.star.bridge.BridgeFactory", _ctx);
 			XBridgeFactory xBridgeFactory =
-				( XBridgeFactory ) UnoRuntime.queryInterface( XBridgeFactory.class, obj);
+				UnoRuntime.queryInterface( XBridgeFactory.class, obj);
 
 			XBridge bridge = xBridgeFactory.createBridge( "" , parts[1], connection, null );
 
-			xComponent = ( XComponent )
+			xComponent =
 			UnoRuntime.queryInterface( XComponent.class, bridge );
 
 			// Registered on the bridge, so the listener hears when the connection is disposed.
@@ -447,29 +447,29 @@ public class OfficeController extends ObjectEx {
 			}
 
 			_xOfficeMultiComponentFactory =
-				( XMultiComponentFactory )UnoRuntime.queryInterface(
+				UnoRuntime.queryInterface(
 						XMultiComponentFactory.class, obj );
 
 			// retrieve the component context (it's not yet exported from the office)
 			// Query for the XPropertySet interface.
-			XPropertySet xPropertySet = (XPropertySet)UnoRuntime.queryInterface(
+			XPropertySet xPropertySet = UnoRuntime.queryInterface(
 					XPropertySet.class, _xOfficeMultiComponentFactory);
 			// Get the default context from the office server.
 			Object oDefaultContext =
 				xPropertySet.getPropertyValue("DefaultContext");
 
 			_xOfficeComponentContext =
-				( XComponentContext )UnoRuntime.queryInterface(
+				UnoRuntime.queryInterface(
 						XComponentContext.class, oDefaultContext );
 
 			// instantiate the desktop, which serves as the component loader
 			Object oDesktop =
 				_xOfficeMultiComponentFactory.createInstanceWithContext(
 						"com.sun.star.frame.Desktop", _xOfficeComponentContext);
-			_xDesktop = (XDesktop)UnoRuntime.queryInterface(
+			_xDesktop = UnoRuntime.queryInterface(
 					XDesktop.class, oDesktop );
 			officeComponentLoader =
-				( XComponentLoader ) UnoRuntime.queryInterface(
+				UnoRuntime.queryInterface(
 						XComponentLoader.class, oDesktop );
 			if( officeComponentLoader == null ) {
 				throw new com.sun.star.uno.Exception(
@@ -478,7 +478,7 @@ public class OfficeController extends ObjectEx {
 			Object dispatchHelper = _xOfficeMultiComponentFactory.createInstanceWithContext(
 					"com.sun.star.frame.DispatchHelper", _xOfficeComponentContext);
 			_xDispatchHelper = (
-					(XDispatchHelper)UnoRuntime.queryInterface(
+					UnoRuntime.queryInterface(
 							XDispatchHelper.class, dispatchHelper ));
 
 		}

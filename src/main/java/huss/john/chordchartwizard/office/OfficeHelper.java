@@ -100,7 +100,7 @@ public class OfficeHelper {
 	 * the office's own format (.odt, .odp). An existing file is overwritten.
 	 */
 	public static void storeDocComponent(XComponent doc, String filename, String filterName) throws Exception {
-		XStorable xStorable = (XStorable) UnoRuntime.queryInterface(XStorable.class, doc);
+		XStorable xStorable = UnoRuntime.queryInterface(XStorable.class, doc);
 		PropertyValue[] props;
 		if (filterName == null) {
 			props = new PropertyValue[] { property("Overwrite", Boolean.TRUE) };
@@ -116,7 +116,7 @@ public class OfficeHelper {
 	 * it.
 	 */
 	public static void closeDocument(XComponent doc) {
-		XCloseable xCloseable = (XCloseable) UnoRuntime.queryInterface(XCloseable.class, doc);
+		XCloseable xCloseable = UnoRuntime.queryInterface(XCloseable.class, doc);
 		if (xCloseable != null) {
 			try {
 				xCloseable.close(true);
@@ -135,7 +135,7 @@ public class OfficeHelper {
 		String txtFilename = new File(folder, Util.changeExt(new File(filename).getName(), ".txt")).getPath();
 		XComponent doc = load(loader, filename);
 		try {
-			XStorable xStorable = (XStorable) UnoRuntime.queryInterface(XStorable.class, doc);
+			XStorable xStorable = UnoRuntime.queryInterface(XStorable.class, doc);
 			// "Text (encoded)" with these options writes UTF-8 with no byte-order mark, which
 			// would otherwise end up in the song's title.
 			PropertyValue[] props = { property("Overwrite", Boolean.TRUE),
@@ -153,7 +153,7 @@ public class OfficeHelper {
 	 * prints every page.
 	 */
 	public static void print(XComponent doc, int numCopies, String pages, String printerName) throws Exception {
-		XPrintable xPrintable = (XPrintable) UnoRuntime.queryInterface(XPrintable.class, doc);
+		XPrintable xPrintable = UnoRuntime.queryInterface(XPrintable.class, doc);
 		xPrintable.setPrinter(new PropertyValue[] { property("Name", printerName) });
 		PropertyValue[] props = { property("CopyCount", new Short((short) numCopies)),
 				property("Pages", pages),
@@ -213,27 +213,27 @@ public class OfficeHelper {
 	 */
 	public static void makeTableOptimalWidth(XTextDocument doc, XTextTable xTable, XDispatchHelper xDispatchHelper) throws Exception {
 		String[] cellNames = xTable.getCellNames();
-		XCellRange xCellRange = (XCellRange) UnoRuntime.queryInterface(XCellRange.class, xTable);
+		XCellRange xCellRange = UnoRuntime.queryInterface(XCellRange.class, xTable);
 		Object range = xCellRange.getCellRangeByName(cellNames[0] + ":" + cellNames[cellNames.length - 1]);
 		XController xController = doc.getCurrentController();
-		XSelectionSupplier xSelection = (XSelectionSupplier) UnoRuntime.queryInterface(XSelectionSupplier.class, xController);
+		XSelectionSupplier xSelection = UnoRuntime.queryInterface(XSelectionSupplier.class, xController);
 		xSelection.select(range);
-		XDispatchProvider xDispatchProvider = (XDispatchProvider) UnoRuntime.queryInterface(
+		XDispatchProvider xDispatchProvider = UnoRuntime.queryInterface(
 				XDispatchProvider.class, xController.getFrame());
 		xDispatchHelper.executeDispatch(xDispatchProvider, ".uno:SetOptimalColumnWidth", "", 0, new PropertyValue[0]);
 		xSelection.select(doc.getText().getStart());
 	}
 
 	public static XNameContainer getPageStyles(XTextDocument doc) throws Exception {
-		XStyleFamiliesSupplier xStyleFamilies = (XStyleFamiliesSupplier) UnoRuntime.queryInterface(
+		XStyleFamiliesSupplier xStyleFamilies = UnoRuntime.queryInterface(
 				XStyleFamiliesSupplier.class, doc);
-		return (XNameContainer) UnoRuntime.queryInterface(XNameContainer.class,
+		return UnoRuntime.queryInterface(XNameContainer.class,
 				xStyleFamilies.getStyleFamilies().getByName("PageStyles"));
 	}
 
 	public static XPropertySet getPageStyle(XTextDocument doc, String styleName) throws Exception {
 		XNameAccess xPageStyles = getPageStyles(doc);
-		return (XPropertySet) UnoRuntime.queryInterface(XPropertySet.class, xPageStyles.getByName(styleName));
+		return UnoRuntime.queryInterface(XPropertySet.class, xPageStyles.getByName(styleName));
 	}
 
 	/**
@@ -249,15 +249,15 @@ public class OfficeHelper {
 		xStyle.setPropertyValue("HeaderIsDynamicHeight", Boolean.FALSE);
 		xStyle.setPropertyValue("HeaderHeight", new Integer(half));
 
-		XText xHeaderText = (XText) UnoRuntime.queryInterface(XText.class,
+		XText xHeaderText = UnoRuntime.queryInterface(XText.class,
 				xStyle.getPropertyValue("HeaderText"));
 		xHeaderText.setString(title + " - ");
 		XTextCursor xCursor = xHeaderText.createTextCursorByRange(xHeaderText.getEnd());
-		XMultiServiceFactory xDocFactory = (XMultiServiceFactory) UnoRuntime.queryInterface(
+		XMultiServiceFactory xDocFactory = UnoRuntime.queryInterface(
 				XMultiServiceFactory.class, doc);
-		XTextField xPageNumber = (XTextField) UnoRuntime.queryInterface(XTextField.class,
+		XTextField xPageNumber = UnoRuntime.queryInterface(XTextField.class,
 				xDocFactory.createInstance("com.sun.star.text.TextField.PageNumber"));
-		XPropertySet xFieldProps = (XPropertySet) UnoRuntime.queryInterface(XPropertySet.class, xPageNumber);
+		XPropertySet xFieldProps = UnoRuntime.queryInterface(XPropertySet.class, xPageNumber);
 		xFieldProps.setPropertyValue("NumberingType", new Short(com.sun.star.style.NumberingType.ARABIC));
 		xFieldProps.setPropertyValue("SubType", PageNumberType.CURRENT);
 		xHeaderText.insertTextContent(xCursor, xPageNumber, false);
@@ -306,14 +306,14 @@ public class OfficeHelper {
 	 * Returns the properties of the added text, for stylizeText.
 	 */
 	public static XPropertySet addPortion(XShape xShape, String text, boolean absorb) throws Exception {
-		XText xText = (XText) UnoRuntime.queryInterface(XText.class, xShape);
+		XText xText = UnoRuntime.queryInterface(XText.class, xShape);
 		XTextCursor xCursor = xText.createTextCursor();
 		if (absorb)
 			xCursor.gotoStart(false);
 		xCursor.gotoEnd(absorb);
 		// setString leaves the cursor over the text it put in.
 		xCursor.setString(text);
-		return (XPropertySet) UnoRuntime.queryInterface(XPropertySet.class, xCursor);
+		return UnoRuntime.queryInterface(XPropertySet.class, xCursor);
 	}
 
 	/**
@@ -322,11 +322,11 @@ public class OfficeHelper {
 	 */
 	public static void setDocBackground(XComponent doc, StyleSheet css, FillStyle fillStyle) throws Exception {
 		CSSRule rule = css.getRule("body");
-		XMultiServiceFactory xDocFactory = (XMultiServiceFactory) UnoRuntime.queryInterface(
+		XMultiServiceFactory xDocFactory = UnoRuntime.queryInterface(
 				XMultiServiceFactory.class, doc);
 		int count = getDrawPageCount(doc);
 		for (int i = 0; i < count; i++) {
-			XPropertySet xBackground = (XPropertySet) UnoRuntime.queryInterface(XPropertySet.class,
+			XPropertySet xBackground = UnoRuntime.queryInterface(XPropertySet.class,
 					xDocFactory.createInstance("com.sun.star.drawing.Background"));
 			xBackground.setPropertyValue("FillStyle", fillStyle);
 			if (fillStyle == FillStyle.BITMAP) {
@@ -335,7 +335,7 @@ public class OfficeHelper {
 			} else {
 				xBackground.setPropertyValue("FillColor", new Integer(rule.getBackgroundColor().getRGB() & 0xFFFFFF));
 			}
-			XPropertySet xPage = (XPropertySet) UnoRuntime.queryInterface(XPropertySet.class,
+			XPropertySet xPage = UnoRuntime.queryInterface(XPropertySet.class,
 					getDrawPageByIndex(doc, i));
 			xPage.setPropertyValue("Background", xBackground);
 		}
@@ -369,30 +369,30 @@ public class OfficeHelper {
 
 		XDrawPage xFirstPage = getDrawPageByIndex(outDoc, 0);
 		// The slides are pasted after the current slide, so the last slide is made current.
-		XModel xModel = (XModel) UnoRuntime.queryInterface(XModel.class, outDoc);
-		XDrawView xDrawView = (XDrawView) UnoRuntime.queryInterface(XDrawView.class, xModel.getCurrentController());
+		XModel xModel = UnoRuntime.queryInterface(XModel.class, outDoc);
+		XDrawView xDrawView = UnoRuntime.queryInterface(XDrawView.class, xModel.getCurrentController());
 		xDrawView.setCurrentPage(getDrawPageByIndex(outDoc, getDrawPageCount(outDoc) - 1));
 		XDispatchProvider xTarget = dispatchProvider(outDoc);
 		showSlideSorter(outDoc, xDispatchHelper);
 		xDispatchHelper.executeDispatch(xTarget, ".uno:Paste", "", 0, new PropertyValue[0]);
 
 		if (!insert) {
-			XDrawPagesSupplier xSupplier = (XDrawPagesSupplier) UnoRuntime.queryInterface(
+			XDrawPagesSupplier xSupplier = UnoRuntime.queryInterface(
 					XDrawPagesSupplier.class, outDoc);
 			xSupplier.getDrawPages().remove(xFirstPage);
 		}
 	}
 
 	public static int getDrawPageCount(XComponent doc) {
-		XDrawPagesSupplier xSupplier = (XDrawPagesSupplier) UnoRuntime.queryInterface(
+		XDrawPagesSupplier xSupplier = UnoRuntime.queryInterface(
 				XDrawPagesSupplier.class, doc);
 		return xSupplier.getDrawPages().getCount();
 	}
 
 	public static XDrawPage getDrawPageByIndex(XComponent doc, int index) throws Exception {
-		XDrawPagesSupplier xSupplier = (XDrawPagesSupplier) UnoRuntime.queryInterface(
+		XDrawPagesSupplier xSupplier = UnoRuntime.queryInterface(
 				XDrawPagesSupplier.class, doc);
-		return (XDrawPage) UnoRuntime.queryInterface(XDrawPage.class, xSupplier.getDrawPages().getByIndex(index));
+		return UnoRuntime.queryInterface(XDrawPage.class, xSupplier.getDrawPages().getByIndex(index));
 	}
 
 	/**
@@ -402,7 +402,7 @@ public class OfficeHelper {
 	public static String getTextOnSlide(XDrawPage xPage) throws Exception {
 		String result = "";
 		for (int i = 0; i < xPage.getCount(); i++) {
-			XText xText = (XText) UnoRuntime.queryInterface(XText.class, xPage.getByIndex(i));
+			XText xText = UnoRuntime.queryInterface(XText.class, xPage.getByIndex(i));
 			if (xText == null || xText.getString().length() == 0)
 				continue;
 			if (result.length() > 0)
@@ -418,7 +418,7 @@ public class OfficeHelper {
 	 * "body" rule, its text placed by the rule's vertical-align.
 	 */
 	private static XShape addTextShape(XComponent doc, boolean insert, StyleSheet css) throws Exception {
-		XDrawPagesSupplier xSupplier = (XDrawPagesSupplier) UnoRuntime.queryInterface(
+		XDrawPagesSupplier xSupplier = UnoRuntime.queryInterface(
 				XDrawPagesSupplier.class, doc);
 		XDrawPages xPages = xSupplier.getDrawPages();
 		XDrawPage xPage;
@@ -426,11 +426,11 @@ public class OfficeHelper {
 			xPage = xPages.insertNewByIndex(xPages.getCount() - 1);
 		else
 			xPage = getDrawPageByIndex(doc, xPages.getCount() - 1);
-		XPropertySet xPageProps = (XPropertySet) UnoRuntime.queryInterface(XPropertySet.class, xPage);
+		XPropertySet xPageProps = UnoRuntime.queryInterface(XPropertySet.class, xPage);
 		// 20 is the blank layout, with no placeholders.
 		xPageProps.setPropertyValue("Layout", new Short((short) 20));
 		while (xPage.getCount() > 0) {
-			xPage.remove((XShape) UnoRuntime.queryInterface(XShape.class, xPage.getByIndex(0)));
+			xPage.remove(UnoRuntime.queryInterface(XShape.class, xPage.getByIndex(0)));
 		}
 
 		CSSRule body = css.getRule("body");
@@ -441,13 +441,13 @@ public class OfficeHelper {
 		int top = (int) Math.round(body.getMarginTop() * OfficeController.convert);
 		int bottom = (int) Math.round(body.getMarginBottom() * OfficeController.convert);
 
-		XMultiServiceFactory xDocFactory = (XMultiServiceFactory) UnoRuntime.queryInterface(
+		XMultiServiceFactory xDocFactory = UnoRuntime.queryInterface(
 				XMultiServiceFactory.class, doc);
-		XShape xShape = (XShape) UnoRuntime.queryInterface(XShape.class,
+		XShape xShape = UnoRuntime.queryInterface(XShape.class,
 				xDocFactory.createInstance("com.sun.star.drawing.TextShape"));
 		xPage.add(xShape);
 
-		XPropertySet xShapeProps = (XPropertySet) UnoRuntime.queryInterface(XPropertySet.class, xShape);
+		XPropertySet xShapeProps = UnoRuntime.queryInterface(XPropertySet.class, xShape);
 		// Without this the shape shrinks to the height of its text, and the vertical alignment
 		// has no room to work in.
 		xShapeProps.setPropertyValue("TextAutoGrowHeight", Boolean.FALSE);
@@ -469,10 +469,10 @@ public class OfficeHelper {
 	 */
 	private static void showSlideSorter(XComponent doc, XDispatchHelper xDispatchHelper) throws Exception {
 		xDispatchHelper.executeDispatch(dispatchProvider(doc), ".uno:DiaMode", "", 0, new PropertyValue[0]);
-		XModel xModel = (XModel) UnoRuntime.queryInterface(XModel.class, doc);
-		XPropertySet xController = (XPropertySet) UnoRuntime.queryInterface(XPropertySet.class, xModel.getCurrentController());
+		XModel xModel = UnoRuntime.queryInterface(XModel.class, doc);
+		XPropertySet xController = UnoRuntime.queryInterface(XPropertySet.class, xModel.getCurrentController());
 		while (true) {
-			XServiceInfo xView = (XServiceInfo) UnoRuntime.queryInterface(XServiceInfo.class,
+			XServiceInfo xView = UnoRuntime.queryInterface(XServiceInfo.class,
 					xController.getPropertyValue("SubController"));
 			if (xView != null && xView.getImplementationName().endsWith("SlideView"))
 				return;
@@ -481,8 +481,8 @@ public class OfficeHelper {
 	}
 
 	private static XDispatchProvider dispatchProvider(XComponent doc) {
-		XModel xModel = (XModel) UnoRuntime.queryInterface(XModel.class, doc);
-		return (XDispatchProvider) UnoRuntime.queryInterface(XDispatchProvider.class,
+		XModel xModel = UnoRuntime.queryInterface(XModel.class, doc);
+		return UnoRuntime.queryInterface(XDispatchProvider.class,
 				xModel.getCurrentController().getFrame());
 	}
 
@@ -493,7 +493,7 @@ public class OfficeHelper {
 		BorderLine none = new BorderLine();
 		TableBorder border = new TableBorder(top, true, none, true, none, true, none, true,
 				none, true, none, true, (short) 0, false);
-		XPropertySet xTableProps = (XPropertySet) UnoRuntime.queryInterface(XPropertySet.class, xTable);
+		XPropertySet xTableProps = UnoRuntime.queryInterface(XPropertySet.class, xTable);
 		xTableProps.setPropertyValue("TableBorder", border);
 	}
 
