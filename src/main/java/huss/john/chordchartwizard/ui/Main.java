@@ -19,6 +19,7 @@ import huss.john.util.swt.SWTUtil;
 import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import org.eclipse.jface.action.Action;
@@ -1294,12 +1295,11 @@ public class Main extends ApplicationWindow implements IMacMain, SpellCheckListe
 		// Empty input still searches. Only a null value stops here.
 		if (song == null) return;
 		song = song.trim();
-		// %, &, # and + are percent-encoded, spaces become "+" and apostrophes become %27. Double
-		// quotes are dropped because the query is already wrapped in encoded quote marks (%22).
-		song = song.replaceAll("%", "%25").replaceAll("&", "%26").replaceAll("#", "%23").replaceAll("\\+", "%2B");
-		song = song.replaceAll(" ", "+");
-		song = song.replaceAll("'", "%27");
+		// Double quotes are dropped because the query is already wrapped in encoded quote marks
+		// (%22). The rest is encoded as verseActionPerformed does: spaces become "+", and &, #, +,
+		// % and apostrophes are percent-encoded.
 		song = song.replaceAll("\"", "");
+		song = URLEncoder.encode(song, StandardCharsets.UTF_8);
 			
 		String webAddress = "http://www.google.com/custom?cx=YOUR_SEARCH_ENGINE_ID&q=%22" + 
 			song + 
